@@ -313,38 +313,7 @@ public class DradanixServlet extends HttpServlet {
 
   /*****************************************************************************/
   private boolean copyHiResOvwImages(Userdata ud) {
-    debug("copyHiResOvwImages...");
-    if(ud == null) {
-      debug("      ud=null");
-      return false;
-    }
-
-    ANtopic topOb = null;
-
-    // find topic
-    topOb = ud.getTopic();
-    if(topOb == null || ! topOb.hasTopicItems()) {
-      debug("      topic list doesn't exist!");
-      return false;
-    }
-
-    // check if topic is aktive
-    ANclient srvConn = topOb.getServerConnection();
-    if(srvConn == null) {
-      debug("    ...topic hasn't a valid server connection...");
-      debug("                    ...done!");
-      return false;
-    }
-
-    debug("  copying...");
-    if(! topOb.copyHiResOvwImages()) {
-      debug("  ***copyHiResOvwImages failed!!");
-      return false;
-    } else {
-      debug("  ...done [copyHiResOvwImages]");
-    }
-
-    return true;
+    return ANservletOps.copyHiResOvwImages(ud);
   }
 
   /**************************************************************************************/
@@ -1454,48 +1423,7 @@ public class DradanixServlet extends HttpServlet {
 
   /**************************************************************************************/
   private String getItemsForSelectedTopic(Userdata ud,String sessionID) {
-    debug("getItemsForSelectedTopic: checking Items...");
-
-    ANtopic topOb = null;
-    ANitemList itemlist = null;
-
-    // Topic ermitteln
-    topOb = ud.getTopic();
-    if(topOb==null) {
-      debug("    ...topic==null!");
-      return null;
-    }
-
-    // Topic-Objekt enthaelt auch die Verbindung zum Server
-    ANclient srvConn = topOb.getServerConnection();
-    if(srvConn == null) {
-      debug("    ...topic hasn't a valid server connection...");
-      debug("                    ...done!");
-      return getMsg(ud.lang(),"noValidServerConnection");
-    }
-
-    itemlist = topOb.getTopicItems();
-    if(itemlist != null) {
-      if(itemlist.size() <= 0) {
-        debug("    ...topic doesn't contain items...");
-        debug("                    ...done!");
-        return null;
-      }
-      itemlist.clearCommitStatus();
-      itemlist.clearMailingStatus();
-      debug("                    ...done!");
-
-      // ermittele OvwImages der Items dieses Topics
-      debug("getItemsForSelectedTopic: requesting Ovw-Images...");
-      if(! ANservletOps.copyOvwImages(ud,false)) {
-        debug("                    ...failed:"+getMsg(ud.lang(),"couldnotCopyOvw"));
-        return getMsg(ud.lang(),"couldnotCopyOvw");
-      }
-      debug("                    ...done!");
-    } else
-      debug("                    ...Items=NULL!!");
-    debug("getItemsForSelectedTopic: done!");
-    return null;
+    return ANservletOps.getItemsForSelectedTopic(ud);
   }
 
   /**************************************************************************************/

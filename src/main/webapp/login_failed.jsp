@@ -1,0 +1,13 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+  Shown by LoginServlet when the user/password check failed; the reason is the error row.
+--%><%@ include file="/WEB-INF/jspf/ud.jspf" %><!DOCTYPE html>
+<html>
+<%@ include file="/WEB-INF/jspf/head.jspf" %>
+<body class="login-body">
+<div class="login-box">
+  <h1><%= nz(ud.getLogin_title()) %></h1>
+  <table class="login-table"><%= ud.getHtml_error_msg() %></table>
+  <p><a href="index.jsp"><%= msg(ud, "toLogin", "Back to the login") %></a></p>
+</div>
+</body>
+</html>
