@@ -1,6 +1,7 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Page of the local administrator: the server configuration read from /customer
-  (admin.AdminData). Logout posts menu-selected-home to LoginServlet (/login).
+  (admin.AdminData). Logout posts "logout" to dradanix_home (DradanixServlet ends the session's
+  login; without server connection it just sends the browser to the login page).
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   admin.AdminData ad = (admin.AdminData) session.getAttribute("AdminData");
   if (!ud.getAdminLogin() || ad == null) {
@@ -13,7 +14,7 @@
 <html>
 <%@ include file="/WEB-INF/jspf/head.jspf" %>
 <body>
-<form method="post" action="login" accept-charset="UTF-8">
+<form method="post" action="dradanix_home" accept-charset="UTF-8">
 <div class="header"><% if (application.getResource("/" + logoPage) != null) { %><jsp:include page="<%= logoPage %>" /><% } %></div>
 <div class="content">
   <h1><%= nz(ud.getLogin_title()) %>: <%= ud.gethtml_username() %></h1>
@@ -26,7 +27,7 @@
   </table>
   <%= ad.getHtml_serverlist() %>
   <pre class="admin-conf"><%= ad.getServerConf().replace("&", "&amp;").replace("<", "&lt;") %></pre>
-  <div class="buttons"><input type="submit" class="button-gray" name="menu-selected-home" value="<%= msg(ud, "logout", "Logout") %>"></div>
+  <div class="buttons"><input type="submit" class="button-gray" name="logout" value="<%= msg(ud, "logout", "Logout") %>"></div>
 </div>
 </form>
 </body>

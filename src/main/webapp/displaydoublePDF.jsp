@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Shows a double page: Userdata fetches the PDF into the pool and names the URL to open
   (the PDF, a preflight log, solbevio.jsp or errorpage.jsp); the browser is sent there.
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %><%

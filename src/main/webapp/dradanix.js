@@ -148,6 +148,15 @@ function dradanix_html(s) {
   return String(s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;');
 }
 
+/* node ids and labels of the tree are URL-encoded (ANbase.encodeSpecCharsForHTML) */
+function dradanix_decode(s) {
+  try {
+    return decodeURIComponent(s);
+  } catch (e) {
+    return s;
+  }
+}
+
 function dradanix_closest(el, test) {
   while (el && el.nodeType === 1) {
     if (test(el)) return el;
@@ -159,7 +168,7 @@ function dradanix_closest(el, test) {
 /* ------------------------------------------------------------------ tree */
 var dradanix_tree = {
 
-  /* marks folders closed/open and leaves as bullets */
+  /* marks folders closed/open and leaves as bullets; the labels come URL-encoded */
   init: function (root) {
     var lists = (root || document).querySelectorAll('ul.mktree');
     for (var l = 0; l < lists.length; l++) {
@@ -170,6 +179,9 @@ var dradanix_tree = {
           if (!/\bliOpen\b/.test(li.className)) li.className = 'liClosed';
         } else {
           li.className = 'liBullet';
+        }
+        for (var c = li.firstChild; c; c = c.nextSibling) {
+          if (c.nodeType === 3) c.nodeValue = dradanix_decode(c.nodeValue);
         }
       }
     }
@@ -189,12 +201,12 @@ var dradanix_tree = {
     if (dradanix_tree.sublist(li)) {
       var open = !/\bliOpen\b/.test(li.className);
       li.className = open ? 'liOpen' : 'liClosed';
-      dradanix_xmlhttp.treeEvent(top.id, li.id, open ? 'nodeopened' : 'nodeclosed');
+      dradanix_xmlhttp.treeEvent(dradanix_decode(top.id), dradanix_decode(li.id), open ? 'nodeopened' : 'nodeclosed');
     } else {
       var selected = top.querySelectorAll('li[nodeselected]');
       for (var i = 0; i < selected.length; i++) selected[i].removeAttribute('nodeselected');
       li.setAttribute('nodeselected', 'nodeselected');
-      dradanix_xmlhttp.treeEvent(top.id, li.id, 'leafclicked');
+      dradanix_xmlhttp.treeEvent(dradanix_decode(top.id), dradanix_decode(li.id), 'leafclicked');
     }
   }
 };
@@ -403,8 +415,8 @@ var dradanix_viewer = {
     this.get(url, function (text) {
       var r = v.parse(text);
       if (!r || typeof r !== 'object') { v.info(text); return; }
-      var name = r.ovwName || r.imgName;
-      document.getElementById('viewer-img').src = name.split('/').map(encodeURIComponent).join('/');
+      /* already a URL path (the image folder name is URL-encoded by the servlet) */
+      document.getElementById('viewer-img').src = r.ovwName || r.imgName;
     });
   },
 
@@ -413,6 +425,7 @@ var dradanix_viewer = {
     var r = this.cur;
     if (!r) return;
     var img = e.target, box = img.getBoundingClientRect();
+    if (!box.width || !box.height) return;
     var x = Math.round((e.clientX - box.left) * r.imgOrigSize.w / box.width);
     var y = Math.round((e.clientY - box.top) * r.imgOrigSize.h / box.height);
     var v = this;

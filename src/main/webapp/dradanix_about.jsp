@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   About: version, release and the servers of this session.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   ud.setJspName("dradanix_about.jsp");

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Booklets of an order (copybooklet<n> buttons and displaybookletPDF.jsp links).
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   ud.setJspName("dradanix_booklets.jsp");

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   One double page (spread) of the open order, from the session's Doublepagedata. Posts to
   DoublePagesServlet (/doublepages): status selects item0 (both pages), item1 (left),
   item2 (right), and back / scroll-start / scroll-backward / scroll-forward / scroll-end.
@@ -6,6 +6,12 @@
   /** status select of both pages: starts empty, so that item1/item2 count unless it is chosen */
   static String bothPagesMenu(String segment) {
     return segment.replace(" selected ", " ").replaceFirst(">\n", ">\n<OPTION value=\"\" selected>-</OPTION>\n");
+  }
+  /** status select of one page: an empty choice when its status is not offered, so that
+      posting the form leaves the status as it is */
+  static String pageMenu(String segment) {
+    if (segment.indexOf(" selected ") >= 0) return segment;
+    return bothPagesMenu(segment);
   }
   static String pageImage(objects.ANitemObject obj) {
     if (obj == null) return "<img class=\"ovw-image-doublepage\" src=\"transparent-1x1.png\" alt=\"\">";
@@ -51,8 +57,8 @@
       <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : right.getFilename() + " [" + right.getNumber() + "]" %></td>
     </tr>
     <tr>
-      <td class="doublepage-left"><%= (left == null) ? "&nbsp;" : left.getStatus().getHtmlMenuSegment(lang, 1, true, left.getAllowedStatus(), false) %></td>
-      <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : right.getStatus().getHtmlMenuSegment(lang, 2, true, right.getAllowedStatus(), false) %></td>
+      <td class="doublepage-left"><%= (left == null) ? "&nbsp;" : pageMenu(left.getStatus().getHtmlMenuSegment(lang, 1, true, left.getAllowedStatus(), false)) %></td>
+      <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : pageMenu(right.getStatus().getHtmlMenuSegment(lang, 2, true, right.getAllowedStatus(), false)) %></td>
     </tr>
     <tr>
       <td colspan="2" class="doublepage-both"><%= msg(ud, "bothPages", "Both pages") %>:

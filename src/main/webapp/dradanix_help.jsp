@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Help: the manuals found under /customer (in the user's language, else English) as links.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   ud.setJspName("dradanix_help.jsp");

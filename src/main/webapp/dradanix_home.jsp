@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Start page after the login: the order, workflow and tree-folder lists. Their buttons
   (selectorder:, selectworkflow:, selecttreefolder:, selectbooklet:, sortBy...) post to dradanix_home.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
@@ -16,7 +16,7 @@
   </div>
   <%= ud.getHtml_order_list() %>
   <%= ud.getHtml_workflow_list() %>
-  <%= ud.getHtml_treefolder_list() %>
+  <%= plainTreeButtons(ud.getHtml_treefolder_list()) %>
   <%= ud.getHtml_topic_balloon_content() %>
 </div>
 </form>

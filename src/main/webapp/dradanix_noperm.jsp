@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Shown when a user without edit permission tries to change a status.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><!DOCTYPE html>
 <html>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Item list of the open topic. With JavaScript: anchors that MenuServlet's ### answers update;
   without: the paged table plus the option and button fragments named by Userdata.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%

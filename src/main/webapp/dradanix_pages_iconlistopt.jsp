@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Included by dradanix_pages.jsp (icon list, no JavaScript): lines/columns of the icon list.
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %>
 <div class="listopt">

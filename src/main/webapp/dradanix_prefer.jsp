@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Settings of the item list (opened from the item list): posts prefokay / prefcancel with the
   fields DradanixServlet.processUserPreferences reads.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Settings of the topic lists (opened from the start page): posts prefokay / prefcancel with
   topicsorting, dispname-1..3, uploader and smallsize.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Protocol (history) of the open topic; the list brings its own sort and scroll buttons
   (hist-sortBy..., hist-scrolllist-...), posting to dradanix_home.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
@@ -18,7 +18,7 @@
   <div class="toolbar">
     <input type="submit" class="button-gray" name="rereadHisto" value="<%= ud.getMsgForJS("", "dradanix.rereadButton") %>">
   </div>
-  <%= ud.getHtml_history_list() %>
+  <%= plainText(ud.getHtml_history_list()) %>
 </div>
 </form>
 </body>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Tree folder without JavaScript: the nodes of the active level as buttons (selecttreenode:<id>),
   posting to dradanix_home; a leaf opens the item list (dradanix_pages.jsp).
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
@@ -14,7 +14,7 @@
 <form method="post" action="dradanix_home" accept-charset="UTF-8">
 <%@ include file="/WEB-INF/jspf/header.jspf" %>
 <div class="content">
-  <%= ud.getHtml_treenode_list() %>
+  <%= plainTreeButtons(ud.getHtml_treenode_list()) %>
 </div>
 </form>
 </body>

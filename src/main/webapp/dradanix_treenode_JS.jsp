@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Tree folder with JavaScript: the folder tree (ul.mktree, clicks go to TreeServlet /tree) beside
   the item list of the clicked leaf; the anchors are updated from the ### answers.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Error page of the PDF display pages (Userdata.setErrorMess).
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %><%
   String back = ud.getJspName();

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Login page (welcome file). Posts to LoginServlet (/login).
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %><%
   if (ud.getApplicationRootDir() == null) ud.setApplicationRootDir(application.getRealPath(""));

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Shown by LoginServlet when this browser session is already logged in; the next login works
   again (the servlet has reset the login flag).
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %><!DOCTYPE html>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Shown by LoginServlet when the user/password check failed; the reason is the error row.
 --%><%@ include file="/WEB-INF/jspf/ud.jspf" %><!DOCTYPE html>
 <html>

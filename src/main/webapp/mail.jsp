@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Correction mail of the open topic: the fields come from the session's Maildata (filled by
   DradanixServlet); "sendmail" posts to this page, which sends it through mail.MailSender with
   the session's SMTP settings. cancel returns to the item list.

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Password change: "changepw" posts to this page, which asks every connected server of the
   session (ANclient.changePassword); "back" goes to dradanix_home (returns to the page before).
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%

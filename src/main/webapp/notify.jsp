@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Message page of base.HtmlNotify: title, icon and text of the session's HtmlMessages; "back" returns to its page.
 --%><%@ include file="/WEB-INF/jspf/htmlmsg.jspf" %>
   <input type="submit" class="button-gray" name="back" value="<%= msg(ud, "back", "Back") %>">

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Soft-proof viewer of one page / double page (topic in special display mode). The images and
   data come from the viewer servlets (getanotherimage, changestate, getpreversion,
   getdifference, getpixelcolor, poll, uploadicc); see dradanix_viewer in dradanix.js.

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Upload without JavaScript: multipart form to UploadServlet (/upload) with file inputs and the
   buttons send / cancel / menu-selected-help; lists this session's uploads.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%@ include file="/WEB-INF/jspf/uploaddata.jspf" %><%

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Upload with JavaScript: the chosen files go one by one to UploadFilesServlet
   (filesupload?REQUEST_FROM_SWFUPLOAD=1&JSESSIONID=...), then the page shows the upload list.
   cancel / help post (multipart) to UploadServlet (/upload).

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%--
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Yes/no question of Userdata (unsent status changes at logout): the buttons carry the ids set
   by the servlet (save / don't save); logoutabort returns to the list.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><!DOCTYPE html>

@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 
 import lists.ANfileList;
 import lists.ANhistoryList;
+import lists.ANorderList;
 import lists.ANpageList;
 import lists.ANuploadedFileList;
 import objects.ANhistoryObject;
@@ -76,8 +77,9 @@ public class ANclientStandInTest {
 		assertEquals(1,client.checkPassword("demo","demo"));
 		assertEquals("Demo Print Ltd",client.getUserInfos("demo").getCompany());
 
-		assertEquals(3,client.getOrderList("sess1","demo",false,1,true).size());
-		assertEquals("ORD-1001",((ANtopicObject) client.getOrderList("sess1","demo",false,1,true).get(0)).getName());
+		ANorderList orders=client.getOrderList("sess1","demo",false,1,true);
+		assertEquals(3,orders.size());
+		assertEquals("ORD-1001",((ANtopicObject) orders.get(0)).getName());
 		assertEquals(1,client.getWorkflowList("sess1","demo",false,1,true).size());
 		assertEquals(1,client.getTreeFolderList("sess1","demo",false,1,true).size());
 
