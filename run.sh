@@ -5,13 +5,12 @@
 # the mails it gets, and Jetty on the packed war at http://localhost:8080/dradanix/
 set -euo pipefail
 cd "$(dirname "$0")"
-mkdir -p /customer
+mkdir -p /customer/jmf_uploads
 cp -rn src/main/customer/. /customer/
 grep -qw mailhost /etc/hosts || echo "127.0.0.1 mailhost" >> /etc/hosts
 mvn -B -q package -DskipTests
-CP="target/classes:$(mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)"
-cp -r stubs/anserver-data target/anserver-data 2>/dev/null || true
-java -cp "$CP" anserver.StandInServer 5620 target/anserver-data &
+[ -d target/anserver-data ] || cp -r stubs/anserver-data target/anserver-data
+java -cp target/classes anserver.StandInServer 5620 target/anserver-data &
 python3 -c 'import smtpd' 2>/dev/null && python3 -W ignore -m smtpd -n -c DebuggingServer localhost:2525 &
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
-MAVEN_OPTS="${MAVEN_OPTS:-} -Dmail.smtp.port=2525" mvn -B jetty:run-war
+MAVEN_OPTS="${MAVEN_OPTS:-} -Dmail.smtp.port=2525" mvn -B jetty:run-war -DskipTests
