@@ -46,6 +46,10 @@ public class RunningApp {
 
 		copy(Paths.get("src/main/customer"),CUSTOMER);
 		Path cfg=CUSTOMER.resolve("dradanix-server.cfg");
+		byte[] before=Files.readAllBytes(cfg);
+		Runtime.getRuntime().addShutdownHook(new Thread(()->{
+			try { Files.write(cfg,before); } catch (IOException e) { e.printStackTrace(); }
+		}));
 		String text=new String(Files.readAllBytes(Paths.get("src/main/customer/dradanix-server.cfg")),StandardCharsets.UTF_8);
 		Files.write(cfg,text.replace("PORT = 5620","PORT = "+backend.getPort()).getBytes(StandardCharsets.UTF_8));
 		delete(CUSTOMER.resolve("dradanix-userprefs/localhost/demo"));
