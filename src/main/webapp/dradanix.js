@@ -42,7 +42,31 @@ var dradanix_xmlhttp = {
   /* a menu action: GET menu?action=<id> */
   sendAction: function (id) {
     this.request('GET', this.menuUrl + '?action=' + encodeURIComponent(id) + '&t=' + new Date().getTime(),
-                 null, dradanix_xmlhttp.answer);
+                 null, function (text) {
+                   /* orders and workflows: list type, reread, balloon tips, send ... change the
+                      list on the server but answer nothing; the page shows it anew */
+                   if (text === '' && id === 'reread') {
+                     dradanix_xmlhttp.post(dradanix_xmlhttp.homeUrl, id);   /* reads the list from the server */
+                   } else if (text === '' && !/^(autorefresh|treewidthchanged_)/.test(id)) {
+                     window.location.reload();
+                   } else {
+                     dradanix_xmlhttp.answer(text);
+                   }
+                 });
+  },
+
+  /* loads the answer of a form post with the single button <name> */
+  post: function (url, name) {
+    var f = document.createElement('form');
+    f.method = 'post';
+    f.action = url;
+    var b = document.createElement('input');
+    b.type = 'hidden';
+    b.name = name;
+    b.value = name;
+    f.appendChild(b);
+    document.body.appendChild(f);
+    f.submit();
   },
 
   /* toggles the selection of an item / a double page (empty answer) */
@@ -148,7 +172,7 @@ function dradanix_html(s) {
   return String(s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;');
 }
 
-/* node ids and labels of the tree are URL-encoded (ANbase.encodeSpecCharsForHTML) */
+/* the labels of the tree are URL-encoded (ANbase.encodeSpecCharsForHTML); the node ids go to TreeServlet as they are */
 function dradanix_decode(s) {
   try {
     return decodeURIComponent(s);
@@ -201,12 +225,12 @@ var dradanix_tree = {
     if (dradanix_tree.sublist(li)) {
       var open = !/\bliOpen\b/.test(li.className);
       li.className = open ? 'liOpen' : 'liClosed';
-      dradanix_xmlhttp.treeEvent(dradanix_decode(top.id), dradanix_decode(li.id), open ? 'nodeopened' : 'nodeclosed');
+      dradanix_xmlhttp.treeEvent(top.id, li.id, open ? 'nodeopened' : 'nodeclosed');
     } else {
       var selected = top.querySelectorAll('li[nodeselected]');
       for (var i = 0; i < selected.length; i++) selected[i].removeAttribute('nodeselected');
       li.setAttribute('nodeselected', 'nodeselected');
-      dradanix_xmlhttp.treeEvent(dradanix_decode(top.id), dradanix_decode(li.id), 'leafclicked');
+      dradanix_xmlhttp.treeEvent(top.id, li.id, 'leafclicked');
     }
   }
 };
@@ -260,6 +284,17 @@ document.addEventListener('mouseout', dradanix_balloon.out);
 
 document.addEventListener('DOMContentLoaded', function () {
   dradanix_tree.init(document);
+  /* the tree column (div#tree-box) is resized by the user: the width is stored */
+  var box = document.getElementById('tree-box');
+  if (box) {
+    var width = box.style.width;
+    document.addEventListener('mouseup', function () {
+      if (box.style.width !== width) {
+        width = box.style.width;
+        dradanix_xmlhttp.sendAction('treewidthchanged_' + parseInt(width, 10));
+      }
+    });
+  }
   if (dradanix_autorefresh > 0) {
     window.setInterval(function () { dradanix_xmlhttp.sendAction('autorefresh'); }, dradanix_autorefresh * 1000);
   }
@@ -273,7 +308,16 @@ var dradanix_upload = {
     var state = document.getElementById('uploadstate');
     var form = document.getElementById('uploadform');
     var files = input.files;
-    if (!files || files.length === 0) return;
+    if (!files || files.length === 0) {
+      /* no file chosen: the form alone goes to UploadServlet, which answers with its message */
+      var send = document.createElement('input');
+      send.type = 'hidden';
+      send.name = 'send';
+      send.value = 'send';
+      form.appendChild(send);
+      form.submit();
+      return;
+    }
     var i = 0;
     var next = function () {
       if (i >= files.length) {
@@ -304,8 +348,10 @@ var dradanix_upload = {
 
 /* ------------------------------------------------------------------ viewer */
 var dradanix_viewer = {
-  p: null,      /* topicid, topictype, item, left, right (ids URL-encoded once), versions, pool, icc */
+  p: null,      /* topicid, topictype, item, left, right (ids URL-encoded once), versions, pool, icc, text (labels) */
   cur: null,    /* last image object of getanotherimage */
+  mask: 65535,  /* shown separations: bit i = channel i */
+  point: null,  /* last clicked point, relative to the image (0..1) */
 
   get: function (url, done) {
     dradanix_xmlhttp.request('GET', url + '&t=' + new Date().getTime(), null, done);
@@ -325,7 +371,7 @@ var dradanix_viewer = {
     var p = this.p;
     return 'topicid=' + encodeURIComponent(p.topicid) + '&topictype=' + p.topictype +
            '&left=' + encodeURIComponent(p.left) + '&right=' + encodeURIComponent(p.right) +
-           '&item=' + p.item + '&mask=65535';
+           '&item=' + p.item + '&mask=' + this.mask;
   },
 
   path: function (name) {
@@ -347,22 +393,89 @@ var dradanix_viewer = {
   /* shows item "expected" (or its neighbour in direction dir when it is no valid page) */
   load: function (expected, dir) {
     var v = this;
+    this.mask = 65535;
     this.get('getanotherimage?' + this.params() + '&expected=' + expected + '&image=' + dir, function (text) {
       var r = v.parse(text);
       if (!r || typeof r !== 'object') { v.info(text); return; }
       v.cur = r;
+      v.point = null;
       v.p.item = parseInt(r.itemId, 10);
       v.p.left = (r.leftId && r.leftId !== 'null') ? r.leftId : '';
       v.p.right = (r.rightId && r.rightId !== 'null') ? r.rightId : '';
       v.p.versions = r.versions;
-      document.getElementById('viewer-img').src =
-        v.path(r.imgDesc + '/lowres' + r.imageTimestamp + '-' + v.p.icc + '-65535.jpg');
-      v.info(r.imgDesc + ' (' + r.imgOrigSizeMM.w + ' x ' + r.imgOrigSizeMM.h + ' mm, ' +
-             r.imagePrintProfileName + ' / ' + r.imageDisplayProfileName + ')');
+      v.show(r.imageTimestamp + '-' + v.p.icc + '-65535');
+      v.info(r.imgDesc);
+      v.data(r.imagePrintProfileName, r.imageDisplayProfileName, r.imageRenderingIntent);
+      v.trim(r.relBoxes);
+      v.channels(r.imageColors);
       document.getElementById('viewer-prev').disabled = (parseInt(r.prevItemId, 10) < 0);
       document.getElementById('viewer-next').disabled = (parseInt(r.nextItemId, 10) < 0);
+      document.getElementById('viewer-versions').value = '';
       v.states(r.imageStatus, r.allowedStates);
       v.versionMenu(r.versions);
+      v.notes();
+    });
+  },
+
+  /* the image of the current page: <dir>/highres<stamps>.jpg */
+  show: function (stamps) {
+    document.getElementById('viewer-img').src = this.path(this.cur.imgDesc + '/highres' + stamps + '.jpg');
+  },
+
+  /* sizes, resolution, colours and profiles of the current image */
+  data: function (print, display, intent) {
+    var r = this.cur, t = this.p.text;
+    document.getElementById('viewer-data').innerHTML = dradanix_html(
+      t.size + ': ' + r.imgOrigSize.w + ' x ' + r.imgOrigSize.h + ' px, ' +
+      r.imgOrigSizeMM.w + ' x ' + r.imgOrigSizeMM.h + ' mm, ' + r.imgResolution.w + ' / cm | ' +
+      t.colors + ': ' + (r.imageColors || []).join(', ') + ' | ' +
+      t.profiles + ': ' + print + ' / ' + display + ' / ' + intent);
+  },
+
+  /* trim boxes: fractions of the image, y from the bottom */
+  trim: function (boxes) {
+    var frame = document.getElementById('viewer-frame');
+    var old = frame.querySelectorAll('.viewer-trim');
+    for (var i = 0; i < old.length; i++) frame.removeChild(old[i]);
+    var text = [];
+    for (var b = 0; boxes && b < boxes.length; b++) {
+      var x = boxes[b];
+      var d = document.createElement('div');
+      d.className = 'viewer-trim';
+      d.style.left = (x.x * 100) + '%';
+      d.style.bottom = (x.y * 100) + '%';
+      d.style.width = (x.w * 100) + '%';
+      d.style.height = (x.h * 100) + '%';
+      frame.appendChild(d);
+      text.push(x.x + ', ' + x.y + ', ' + x.w + ', ' + x.h);
+    }
+    document.getElementById('viewer-trimbox').innerHTML =
+      dradanix_html(this.p.text.trimbox + ': ' + (text.length ? text.join(' / ') : '-'));
+  },
+
+  /* one check box per colour: the separations shown */
+  channels: function (names) {
+    var h = '';
+    for (var i = 0; names && i < names.length; i++) {
+      h += '<label><input type="checkbox" checked onclick="dradanix_viewer.separations();">' +
+           dradanix_html(names[i]) + '</label> ';
+    }
+    document.getElementById('viewer-channels').innerHTML = h;
+  },
+
+  separations: function () {
+    var boxes = document.getElementById('viewer-channels').getElementsByTagName('input');
+    var mask = 0, all = true;
+    for (var i = 0; i < boxes.length; i++) {
+      if (boxes[i].checked) mask |= (1 << i); else all = false;
+    }
+    this.mask = all ? 65535 : mask;
+    var v = this;
+    this.get('requestcolors?' + this.params(), function (text) {
+      var r = v.parse(text);
+      if (!r || r.length < 4) { v.info(text); return; }
+      v.show(r[3] + '-' + v.p.icc + '-' + v.mask);
+      v.data(r[0], r[1], r[2]);
     });
   },
 
@@ -376,6 +489,7 @@ var dradanix_viewer = {
   states: function (current, allowed) {
     var box = document.getElementById('viewer-states');
     var h = '';
+    this.cur.imageStatus = current;
     for (var i = 0; allowed && i < allowed.length; i++) {
       var s = allowed[i];
       h += '<input type="button" class="' + (parseInt(s.state, 10) === current ? 'state-current' : 'state') +
@@ -387,6 +501,7 @@ var dradanix_viewer = {
 
   setState: function (state) {
     var v = this;
+    if (state === this.cur.imageStatus) return;   /* the server has nothing to change */
     this.get('changestate?' + this.params() + '&newState=' + state, function (text) {
       var r = v.parse(text);
       if (!r || typeof r !== 'object') { v.info(text); return; }
@@ -416,7 +531,7 @@ var dradanix_viewer = {
       var r = v.parse(text);
       if (!r || typeof r !== 'object') { v.info(text); return; }
       /* already a URL path (the image folder name is URL-encoded by the servlet) */
-      document.getElementById('viewer-img').src = r.ovwName || r.imgName;
+      document.getElementById('viewer-img').src = r.imgName || r.ovwName;
     });
   },
 
@@ -426,8 +541,9 @@ var dradanix_viewer = {
     if (!r) return;
     var img = e.target, box = img.getBoundingClientRect();
     if (!box.width || !box.height) return;
-    var x = Math.round((e.clientX - box.left) * r.imgOrigSize.w / box.width);
-    var y = Math.round((e.clientY - box.top) * r.imgOrigSize.h / box.height);
+    this.point = { x: (e.clientX - box.left) / box.width, y: (e.clientY - box.top) / box.height };
+    var x = Math.round(this.point.x * r.imgOrigSize.w);
+    var y = Math.round(this.point.y * r.imgOrigSize.h);
     var v = this;
     this.get('getpixelcolor?' + this.params() + '&dbl=' + r.dbl + '&posx=' + x + '&posy=' + y +
              '&radius=0&width=' + r.imgOrigSize.w + '&chans=' + r.imageChannels, function (text) {
@@ -435,11 +551,47 @@ var dradanix_viewer = {
       if (!c) { document.getElementById('viewer-color').innerHTML = ''; return; }
       var values = c.color || c;
       var names = r.imageColors || [];
-      var h = '';
+      var h = x + ', ' + y + ': ';
       for (var i = 0; i < values.length; i++) h += (names[i] ? dradanix_html(names[i]) : 'C' + i) + '=' + values[i] + ' ';
       if (c.R !== undefined) h += '(RGB ' + c.R + ',' + c.G + ',' + c.B + ')';
       document.getElementById('viewer-color').innerHTML = h;
     });
+  },
+
+  /* annotations of the page: notes at the last clicked point */
+  notes: function () {
+    var a = this.cur.annotations || [];
+    var h = '';
+    for (var i = 0; i < a.length; i++) {
+      var n = a[i];
+      h += '<li>' + dradanix_html((n && n.text !== undefined)
+        ? (n.x !== undefined ? Math.round(n.x * 100) + '% / ' + Math.round(n.y * 100) + '%: ' : '') + n.text
+        : JSON.stringify(n)) + '</li>';
+    }
+    document.getElementById('viewer-notes').innerHTML = h;
+  },
+
+  addNote: function () {
+    var input = document.getElementById('viewer-note');
+    if (!this.cur || input.value === '') return;
+    var n = { text: input.value };
+    if (this.point) { n.x = this.point.x; n.y = this.point.y; }
+    var list = (this.cur.annotations || []).concat([n]);
+    var v = this;
+    var x = new XMLHttpRequest();
+    x.open('POST', 'uploadan?' + this.params() + '&dbl=' + this.cur.dbl, true);
+    x.setRequestHeader('Content-Type', 'application/json; charset=UTF-8');
+    x.onreadystatechange = function () {
+      if (x.readyState !== 4) return;
+      if (x.status === 200 && x.responseText === '') {
+        v.cur.annotations = list;
+        input.value = '';
+        v.notes();
+      } else {
+        v.info(x.responseText);
+      }
+    };
+    x.send(JSON.stringify(list));
   },
 
   /* long poll: a new monitor profile shows the image again */

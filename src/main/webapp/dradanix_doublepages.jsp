@@ -7,11 +7,11 @@
   static String bothPagesMenu(String segment) {
     return segment.replace(" selected ", " ").replaceFirst(">\n", ">\n<OPTION value=\"\" selected>-</OPTION>\n");
   }
-  /** status select of one page: an empty choice when its status is not offered, so that
-      posting the form leaves the status as it is */
-  static String pageMenu(String segment) {
-    if (segment.indexOf(" selected ") >= 0) return segment;
-    return bothPagesMenu(segment);
+  /** status select of one page: starts empty as well, since the servlet takes only the first
+      chosen of item0, item1, item2; the current status is shown beside it */
+  static String pageMenu(objects.ANitemObject obj, int count, String lang) {
+    return obj.getStatus().getDispName(lang) + " "
+      + bothPagesMenu(obj.getStatus().getHtmlMenuSegment(lang, count, true, obj.getAllowedStatus(), false));
   }
   static String pageImage(objects.ANitemObject obj) {
     if (obj == null) return "<img class=\"ovw-image-doublepage\" src=\"transparent-1x1.png\" alt=\"\">";
@@ -57,8 +57,8 @@
       <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : right.getFilename() + " [" + right.getNumber() + "]" %></td>
     </tr>
     <tr>
-      <td class="doublepage-left"><%= (left == null) ? "&nbsp;" : pageMenu(left.getStatus().getHtmlMenuSegment(lang, 1, true, left.getAllowedStatus(), false)) %></td>
-      <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : pageMenu(right.getStatus().getHtmlMenuSegment(lang, 2, true, right.getAllowedStatus(), false)) %></td>
+      <td class="doublepage-left"><%= (left == null) ? "&nbsp;" : pageMenu(left, 1, lang) %></td>
+      <td class="doublepage-right"><%= (right == null) ? "&nbsp;" : pageMenu(right, 2, lang) %></td>
     </tr>
     <tr>
       <td colspan="2" class="doublepage-both"><%= msg(ud, "bothPages", "Both pages") %>:

@@ -17,8 +17,10 @@
 <%@ include file="/WEB-INF/jspf/header.jspf" %>
 <script type="text/javascript">dradanix_autorefresh = <%= ud.getAutoRefresh() %>;</script>
 <table class="tree-layout"><tr>
-  <td class="tree-column" style="width: <%= ud.getUsersTreeWidth() %>px;">
-    <div id="anchor-for-tree"><%= ud.getHtml_treefolder_tree_JS() %></div>
+  <td class="tree-column">
+    <div id="tree-box" class="tree-box" style="width: <%= ud.getUsersTreeWidth() %>px;"><%-- width: drag the corner --%>
+      <div id="anchor-for-tree"><%= ud.getHtml_treefolder_tree_JS() %></div>
+    </div>
   </td>
   <td class="item-column">
     <div id="anchor-for-itemtitle"><%= ud.getHtml_page_table_heading_JS() %></div>

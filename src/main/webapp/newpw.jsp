@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Password change: "changepw" posts to this page, which asks every connected server of the
-  session (ANclient.changePassword); "back" goes to dradanix_home (returns to the page before).
+  session (ANclient.changePassword, which refuses a too short password itself); "back" goes
+  to dradanix_home (returns to the page before).
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   request.setCharacterEncoding("UTF-8");
   String error = "";
@@ -8,15 +9,17 @@
     String oldpw = request.getParameter("oldpw");
     String newpw1 = request.getParameter("newpw1");
     String newpw2 = request.getParameter("newpw2");
-    if (newpw1 == null || newpw1.equals("") || !newpw1.equals(newpw2)) {
-      error = msg(ud, "newpw.mismatch", "The new passwords are empty or differ.");
+    if (newpw1 == null || !newpw1.equals(newpw2)) {
+      error = msg(ud, "newpw.mismatch", "The new passwords differ.");
     } else {
       boolean ok = false;
+      String clientError = "";
       dradanix.ANclients cons = ud.sd().srvConn();
       for (dradanix.ANclient c = (cons == null) ? null : cons.first(); c != null; c = cons.next(c)) {
         if (c.isConnected()) {
           if (!c.changePassword(ud.getUsername(), oldpw, newpw1)) {
             ok = false;
+            clientError = c.gibErklaerung();
             break;
           }
           ok = true;
@@ -29,6 +32,8 @@
         return;
       }
       error = msg(ud, "newpw.failed", "The password could not be changed.");
+      /* the client's own words (e.g. a too short password, a wrong current one) */
+      if (clientError != null && !clientError.equals("")) error += " (" + clientError.replace("<", "&lt;") + ")";
     }
   }
 %><!DOCTYPE html>

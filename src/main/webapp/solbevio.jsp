@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><%--
   Soft-proof viewer of one page / double page (topic in special display mode). The images and
-  data come from the viewer servlets (getanotherimage, changestate, getpreversion,
-  getdifference, getpixelcolor, poll, uploadicc); see dradanix_viewer in dradanix.js.
+  data come from the viewer servlets (getanotherimage, requestcolors, changestate, getpreversion,
+  getdifference, getpixelcolor, uploadan, poll, uploadicc); see dradanix_viewer in dradanix.js.
 --%><%@ include file="/WEB-INF/jspf/loggedin.jspf" %><%
   if (ud.getTopic() == null) {
     response.sendRedirect("dradanix_home.jsp");
@@ -25,6 +25,7 @@
   <input type="button" class="button-gray" id="viewer-next" value="&gt;&gt;" onclick="dradanix_viewer.step('next');">
   <span id="viewer-states"></span>
   <select id="viewer-versions" onchange="dradanix_viewer.version(this.value);"></select>
+  <span id="viewer-channels"></span>
   <a class="button-gray" href="<%= nz(sp.getDisplayURL()) %>" target="_blank">PDF</a>
   <% if (sp.getOwnWindow().equals("true")) { %>
   <input type="button" class="button-gray" value="<%= msg(ud, "close", "Close") %>" onclick="window.close();">
@@ -32,8 +33,14 @@
   <a class="button-gray" href="<%= back %>"><%= msg(ud, "back", "Back") %></a>
   <% } %>
 </div>
-<div class="viewer-info"><span id="viewer-name"></span> <span id="viewer-color"></span></div>
-<div class="viewer-image"><img id="viewer-img" src="transparent-1x1.png" alt="" onclick="dradanix_viewer.pixel(event);"></div>
+<div class="viewer-info"><span id="viewer-name"></span> <span id="viewer-color"></span><br>
+  <span id="viewer-data"></span><br><span id="viewer-trimbox"></span></div>
+<div class="viewer-image"><div id="viewer-frame" class="viewer-frame"><img id="viewer-img" src="transparent-1x1.png" alt="" onclick="dradanix_viewer.pixel(event);"></div></div>
+<div class="viewer-info">
+  <ul id="viewer-notes"></ul>
+  <input type="text" id="viewer-note" size="40">
+  <input type="button" class="button-gray" value="<%= msg(ud, "viewer.addNote", "Add note") %>" onclick="dradanix_viewer.addNote();">
+</div>
 <form id="viewer-icc" method="post" action="uploadicc" enctype="multipart/form-data" target="viewer-icc-frame">
   <%= msg(ud, "iccProfile", "Monitor profile") %>: <span id="viewer-profile"><%= sp.getIccProfileName() %></span>
   <input type="file" name="iccprofile" onchange="this.form.lastProfile.value = this.value.replace(/^.*[\\\/]/, '');">
@@ -51,7 +58,9 @@ dradanix_viewer.init({
   right:     '<%= sp.getEncodedRightId() %>',
   versions:  <%= sp.getVersionCount() %>,
   pool:      '<%= pool %>',
-  icc:       '<%= sp.getIccTimestamp() %>'
+  icc:       '<%= sp.getIccTimestamp() %>',
+  text:      { size: '<%= msg(ud, "viewer.size", "Size") %>', colors: '<%= msg(ud, "viewer.colors", "Colours") %>',
+               profiles: '<%= msg(ud, "viewer.profiles", "Profiles") %>', trimbox: '<%= msg(ud, "viewer.trimbox", "Trim box") %>' }
 });
 </script>
 </body>

@@ -1291,9 +1291,7 @@ public class ANtopic {
   public String doRefresh(String actionid) {
     clearError();
     startRefreshing();
-    // Starts as null, so the "+=" below yields text that begins with "null" when the tree or list
-    // part is appended.
-    String answer = null;
+    String answer = "";
     boolean ok = true;
     boolean autorefreshing = (actionid == null || actionid.equals("") || actionid.equals("AUTO-ALL"));
     ANitemList modlist = null; 
@@ -1435,8 +1433,7 @@ public class ANtopic {
       return null;
     }
     startRefreshing();
-    // Starts as null, so the "+=" below produces text beginning with "null".
-    String answer = null;
+    String answer = "";
     boolean ok = true;
     boolean autorefreshing = (actionid == null || actionid.equals(""));
     ANitemList modlist = null; 
@@ -1977,8 +1974,7 @@ public class ANtopic {
         }
       }
     }
-    // answer is still null here, so the result begins with "null".
-    answer += actualizeInfoAtBottom();
+    answer = actualizeInfoAtBottom();
     clearRefreshing();
     return answer;
   }

@@ -1136,6 +1136,7 @@ public class DradanixServlet extends HttpServlet {
       listtype = request.getParameter("listtype");
       if(listtype != null && listtype.equals("text")) {
         if(ud.getPageListType() != 0) ud.setPageListType(0);
+        if(ud.getTopic() != null) ud.getTopic().setDispAsSinglePages();
       } else {
         if(ud.getPageListType() != 1) ud.setPageListType(1);
       }
@@ -2220,7 +2221,7 @@ public class DradanixServlet extends HttpServlet {
           break;
 
         case ACTION_SELECT_TREEFOLDER:
-            selTreeFolder = getTopicID(action.value());
+            selTreeFolder = ANbase.decodeSpecCharsFromHTML(getTopicID(action.value()));
 
             if(selTreeFolder == null || selTreeFolder.equals("")) break;
 
@@ -2280,7 +2281,7 @@ public class DradanixServlet extends HttpServlet {
 
           if(tree==null) break;
 
-          selTreeFolder = getTopicID(nodeid);
+          selTreeFolder = ANbase.decodeSpecCharsFromHTML(getTopicID(nodeid));
           String id = ANtopicObject.getIdFromUniqueID(selTreeFolder);
 
           msg = null;
@@ -2424,10 +2425,10 @@ public class DradanixServlet extends HttpServlet {
           break;
         case ACTION_PAGEFLIPCLOSE:
           if(ud.nothingSelected()) {
-            redirect(ud.getBaseURL(),"../dradanix_home.jsp",response);
+            redirect(ud.getBaseURL(),"dradanix_home.jsp",response);
             return;
           }
-          redirect(ud.getBaseURL(),"../dradanix_pages.jsp",response);
+          redirect(ud.getBaseURL(),"dradanix_pages.jsp",response);
           break;
         case ACTION_SELECT_ALL_ITEMS:
         case ACTION_SELECT_NO_ITEMS:

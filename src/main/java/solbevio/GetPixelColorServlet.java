@@ -101,7 +101,7 @@ public class GetPixelColorServlet extends SolbevioUploadServlet
 			debug ("sendPixelColorRequest: new posx=" + posx);
 		}
 
-		if (actualPosId == null)
+		if (actualPosId == null || actualPosId.length() == 0)
 		{
 			// if no image on this page side, we return the white color:
 			String nil = "";

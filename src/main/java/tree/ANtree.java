@@ -69,6 +69,7 @@ public class ANtree extends ANtopicObject {
             obj.setDisplayMode(1);
         else
             obj.setDisplayMode(2);
+        obj.setDisplayColor(-1,-1,-1);  // no colour (""), as compared by differs()
         // The root folder's pool is keyed by the cut name, so every tree with the same session,
         // user, server and base path shares one page pool.
         String poolID=ANpagePool.getPagePoolID(sessionID,userID,serverName,cuttedtopicname,2);
@@ -357,11 +358,11 @@ public class ANtree extends ANtopicObject {
                     obj.setCount(count);
                 } // if level
             } // if obj!=null
-            // New nodes get their own page pool id for their cut name, but no pool is registered
-            // here, unlike in the constructor.
+            // New nodes get their own page pool for their cut name, registered as in the constructor.
             if (c==null) {
                 String poolID=ANpagePool.getPagePoolID(this.sessionID,this.userID,topichostname,cuttedtopicname,2);
                 obj.setPoolID(poolID);
+                if (ANpools.search(poolID)==null) ANpools.register(new ANpagePool(this.sessionID,poolID,ANpools.getName()));
                 c = new TreeNode(obj);
                 if (startWithAllExpanded) c.expand();
                 else              c.collapse();

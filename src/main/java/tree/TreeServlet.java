@@ -81,9 +81,8 @@ public class TreeServlet extends HttpServlet {
 	
 	
 		/**
-		 * Handles the tree events nodeopened, nodeclosed and leafclicked. Returns an error text,
-		 * or "" on success. For leafclicked the reply is sent here, so the caller's second send
-		 * goes to an already closed stream.
+		 * Handles the tree events nodeopened, nodeclosed and leafclicked. Returns the reply: an
+		 * error text, "" on success, or for leafclicked the item list fragment.
 		 */
 		private String processNodeEvent (Userdata ud, HttpServletRequest request, HttpServletResponse response) throws IOException
     {
@@ -99,9 +98,7 @@ public class TreeServlet extends HttpServlet {
 			
 			//URLDecoder:
 			debug("processNodeEvent, URLDecoding the id " + item +"...");
-			String id = ANtopicObject.getIdFromUniqueID(item);
-			// The return value is discarded, so id stays as extracted.
-			ANbase.decodeSpecCharsFromHTML(id);
+			String id = ANtopicObject.getIdFromUniqueID(ANbase.decodeSpecCharsFromHTML(item));
 			debug("    ...URLDecoded id=" + id + " done [URLDecoding].");
 			
 			
@@ -199,12 +196,10 @@ public class TreeServlet extends HttpServlet {
 			    String msg = ANservletOps.getItemsForNode(ud);		  
 			    if (msg != null) {
 				    result = "ACTION_LEAFCLICKED: Error: " + msg;
-					sendResult(response, result);
 				    return result;
 			    }
 		        result = topic.actualizeItemListViewForAll(true);
-				sendResult(response, result);
-				return "";
+				return result;
 			}
 			return "unknown action " + action;
 	}

@@ -478,6 +478,7 @@ public class UploadServlet extends dradanix.DradanixServlet{
         *-------------------------------------------------------------*/
         uObj.setDateTime(new Date());                                       //  Upload-Zeitpunkt setzen
         uObj.setTopic(topicname);
+        list.clear();                                                       //  nur die aktuelle Datei melden
         list.add(uObj);
         
         /*---------------------------------------------------------------
@@ -500,6 +501,9 @@ public class UploadServlet extends dradanix.DradanixServlet{
         }				     
       }
     }                 
+    if(errorStr.equals("") && list.isEmpty()){                              //  alle Inputfelder leer: keine Datei ausgewählt
+      errorStr = getMsg(ud.lang(), "noFilenameSelected");
+    }
      
     return errorStr;
   }

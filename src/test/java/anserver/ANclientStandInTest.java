@@ -47,6 +47,7 @@ public class ANclientStandInTest {
 		File data=tmp.newFolder("data");
 		copy(new File("stubs/anserver-data"),data);
 		server=StandInServer.start(0,data);
+		base.ANpools.init(tmp.getRoot().getPath());   // as at login: pools below the web root, not the working directory
 		client=new ANclient("localhost",server.getPort());
 		client.initServerConnection("sess1","localhost","demo");
 		pool=tmp.newFolder("pools","sess1-demo-localhost_ORD-1001");

@@ -89,6 +89,20 @@ public class RunningApp {
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
 		}
 
+		/** POST a multipart form: name/value fields, then one file input. */
+		public String multipart(String path, String fileField, String fileName, byte[] content, String... fields) throws Exception {
+			String bd="----runningappboundary";
+			java.io.ByteArrayOutputStream body=new java.io.ByteArrayOutputStream();
+			for (int i=0; i<fields.length; i+=2)
+				body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\""+fields[i]+"\"\r\n\r\n"+fields[i+1]+"\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\""+fileField+"\"; filename=\""+fileName
+				+"\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(content);
+			body.write(("\r\n--"+bd+"--\r\n").getBytes(StandardCharsets.UTF_8));
+			return send(HttpRequest.newBuilder(URI.create(start()+path)).header("Content-Type","multipart/form-data; boundary="+bd)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+		}
+
 		public String send(HttpRequest.Builder req) throws Exception {
 			HttpResponse<String> r=http.send(req.header("Accept-Language","de").build(),HttpResponse.BodyHandlers.ofString());
 			lastUrl=r.uri().toString();
