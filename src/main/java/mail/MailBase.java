@@ -17,23 +17,6 @@ public class MailBase
    protected static void debug (String msg) { ANlogger.debug (sectionN + ": " + msg); }
    protected static void error (String msg) { ANlogger.error (sectionN + ": " + msg); }
 
-   //-----------------------------------------------------------------------
-   private static String label (String lang, String msgID, String fallback)
-   {
-      String s = null;
-      try
-      {
-         s = LanguageBundle.getMsg (lang, sectionN, msgID);
-      }
-      catch (RuntimeException e) // kein Katalog
-      {
-         s = null;
-      }
-      if (s == null || s.equals("") || s.endsWith("Message <" + msgID + "> not found!"))
-         return fallback;
-      return s;
-   }
-
    private static void line (StringBuffer buf, String label, String value)
    {
       if (value == null || value.trim().equals("")) return;
@@ -53,14 +36,14 @@ public class MailBase
       StringBuffer buf = new StringBuffer();
 
       if (kind == KIND_AUTOCORRECTION)
-         buf.append(label(lang, "autoCorrTitle", "Automated correction notice")).append("\n\n");
+         buf.append(LanguageBundle.getMsg(lang, sectionN, "autoCorrTitle")).append("\n\n");
 
-      line (buf, label(lang, "order",   "Order"),       order);
-      line (buf, label(lang, "desc",    "Description"), desc);
-      line (buf, label(lang, "user",    "User"),        user);
-      line (buf, label(lang, "company", "Company"),     company);
-      line (buf, label(lang, "phone",   "Phone"),       phone);
-      line (buf, label(lang, "pages",   "Pages"),       items);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "order"), order);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "desc"), desc);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "user"), user);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "company"), company);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "phone"), phone);
+      line (buf, LanguageBundle.getMsg(lang, sectionN, "pages"), items);
 
       if (text != null && text.trim().equals("") == false)
          buf.append("\n").append(text.trim()).append("\n");

@@ -55,22 +55,6 @@ public class PageFlip implements Serializable
    private static void debug (String msg) { ANlogger.debug (sectionN + ": " + msg); }
    private static void error (String msg) { ANlogger.error (sectionN + ": " + msg); }
 
-   //-----------------------------------------------------------------------
-   private static String label (String lang, String msgID, String fallback)
-   {
-      String s = null;
-      try
-      {
-         s = LanguageBundle.getMsg (lang, sectionN, msgID);
-      }
-      catch (RuntimeException e) // kein Katalog
-      {
-         s = null;
-      }
-      if (s == null || s.equals("") || s.endsWith("Message <" + msgID + "> not found!"))
-         return fallback;
-      return s;
-   }
 
    /** Seiten mit Seitenzahl aufsteigend, die ohne danach in Listenreihenfolge */
    private static final Comparator PAGE_ORDER = new Comparator()
@@ -98,7 +82,7 @@ public class PageFlip implements Serializable
       this.lang = lang;
       pages.clear();
 
-      String pageText = label(lang, "page", "Page");
+      String pageText = LanguageBundle.getMsg(lang, sectionN, "page");
       if (list != null)
       {
          for (int i = 0; i < list.size(); i++)
@@ -134,7 +118,7 @@ public class PageFlip implements Serializable
       else
          rel = "pools/" + new File(dest).getName();
 
-      String title = label(lang, "title", "Page flip");
+      String title = LanguageBundle.getMsg(lang, sectionN, "title");
       return "<iframe src=\"" + url(rel + "/" + JSPNAME) + "\" title=\"" + html(title) + "\"" +
              " style=\"width:100%; height:600px; border:0;\"></iframe>\n";
    }
@@ -153,8 +137,8 @@ public class PageFlip implements Serializable
 
    private String jspPage()
    {
-      String title = label(lang, "title", "Page flip");
-      String close = label(lang, "close", "Close");
+      String title = LanguageBundle.getMsg(lang, sectionN, "title");
+      String close = LanguageBundle.getMsg(lang, sectionN, "close");
 
       StringBuffer buf = new StringBuffer();
       buf.append("<%@ page contentType=\"text/html; charset=UTF-8\" pageEncoding=\"UTF-8\" %>\n");
@@ -171,10 +155,10 @@ public class PageFlip implements Serializable
       if (pages.isEmpty() == false)
       {
          buf.append("<button type=\"button\" id=\"pageflip-prev\" onclick=\"flip(-1)\">&lt; ")
-            .append(html(label(lang, "prev", "Previous"))).append("</button>\n");
+            .append(html(LanguageBundle.getMsg(lang, sectionN, "prev"))).append("</button>\n");
          buf.append("<span id=\"pageflip-label\"></span>\n");
          buf.append("<button type=\"button\" id=\"pageflip-next\" onclick=\"flip(1)\">")
-            .append(html(label(lang, "next", "Next"))).append(" &gt;</button>\n");
+            .append(html(LanguageBundle.getMsg(lang, sectionN, "next"))).append(" &gt;</button>\n");
       }
       // im eigenen Fenster geoeffnet: Fenster schliessen, sonst zurueck zur Seitenliste
       buf.append("<form method=\"post\" action=\"../../dradanix_home\">" +
@@ -184,7 +168,7 @@ public class PageFlip implements Serializable
 
       if (pages.isEmpty())
       {
-         buf.append("<p>").append(html(label(lang, "noPages", "No page images available."))).append("</p>\n");
+         buf.append("<p>").append(html(LanguageBundle.getMsg(lang, sectionN, "noPages"))).append("</p>\n");
          buf.append("</body>\n</html>\n");
          return buf.toString();
       }

@@ -10,27 +10,16 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The image viewer (solbevio.jsp) of order ORD-1002 and the servlets its script calls. */
 public class ViewerTest {
 	static String pool;
-
-	/** a second page after "poster", so the viewer can step */
-	@BeforeClass
-	public static void secondPage() throws Exception {
-		RunningApp.start();
-		Path back=RunningApp.data.resolve("orders/ORD-1002/back");
-		RunningApp.copy(RunningApp.data.resolve("orders/ORD-1001/p02"),back);
-		Files.write(back.resolve("item.properties"),"name=back.pdf\nseq=2\nstatus=0\npage=2\n".getBytes(StandardCharsets.UTF_8));
-	}
 
 	/** logs in, opens the order and its first page; answers the parameters the page's script sends */
 	static String open(RunningApp.Browser b) throws Exception {
