@@ -90,13 +90,13 @@ public class RunningApp {
 		}
 
 		/** POST a multipart form: name/value fields, then one file input. */
-		public String multipart(String path, String fileField, String fileName, byte[] content, String... fields) throws Exception {
+		public String multipart(String path, String fileField, String fileName, String type, byte[] content, String... fields) throws Exception {
 			String bd="----runningappboundary";
 			java.io.ByteArrayOutputStream body=new java.io.ByteArrayOutputStream();
 			for (int i=0; i<fields.length; i+=2)
 				body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\""+fields[i]+"\"\r\n\r\n"+fields[i+1]+"\r\n").getBytes(StandardCharsets.UTF_8));
 			body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\""+fileField+"\"; filename=\""+fileName
-				+"\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				+"\"\r\nContent-Type: "+type+"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			body.write(content);
 			body.write(("\r\n--"+bd+"--\r\n").getBytes(StandardCharsets.UTF_8));
 			return send(HttpRequest.newBuilder(URI.create(start()+path)).header("Content-Type","multipart/form-data; boundary="+bd)

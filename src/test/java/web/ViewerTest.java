@@ -104,13 +104,13 @@ public class ViewerTest {
 		RunningApp.Browser b=new RunningApp.Browser();
 		String p=open(b);
 		byte[] icc=ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData();
-		assertEquals("",b.multipart("uploadicc","iccprofile","monitor.icc",icc,"lastProfile","monitor.icc"));
+		assertEquals("",b.multipart("uploadicc","iccprofile","monitor.icc","application/octet-stream",icc,"lastProfile","monitor.icc"));
 		String poll=b.get("poll?icctimestamp=");
 		String ts=find(poll,"^\\['(\\d+)','monitor.icc','','monitor.icc'\\]$");
 		assertTrue(b.get("getanotherimage?"+p+"&expected=0&image=next").contains("'imageDisplayProfileName' : 'monitor.icc'"));
 		assertTrue(Files.isRegularFile(RunningApp.webroot.resolve(pool+"/poster_img/highres"+stamp("page2.png")+"-"+ts+"-65535.jpg")));
 
-		assertEquals("",b.multipart("uploadicc","iccprofile","notes.icc","no profile".getBytes(),"lastProfile","notes.icc"));
+		assertEquals("",b.multipart("uploadicc","iccprofile","notes.icc","application/octet-stream","no profile".getBytes(),"lastProfile","notes.icc"));
 		assertTrue(b.get("poll?icctimestamp="+ts).endsWith("','notes.icc','Das ICC-Profil konnte nicht ge\u00f6ffnet werden.','notes.icc']"));
 	}
 }

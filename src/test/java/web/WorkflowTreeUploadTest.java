@@ -3,10 +3,7 @@ package web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,20 +50,6 @@ public class WorkflowTreeUploadTest {
 		assertTrue(page.contains("<li id=\"plant1%2FjobA%3Alocalhost\">"));
 		assertEquals("",b.post("tree?topic=Plant%25201&item=plant1%252FjobA%253Alocalhost&action=nodeopened"));
 		return b.post("tree?topic=Plant%25201&item=plant1%252FjobA%252Fproofs%253Alocalhost&action=leafclicked");
-	}
-
-	/** a multipart form post: name/value fields, then the file input Filedata */
-	static String multipart(RunningApp.Browser b, String path, String fileName, String type, byte[] content, String... fields) throws Exception {
-		String bd="----h7boundary";
-		ByteArrayOutputStream body=new ByteArrayOutputStream();
-		for (int i=0; i<fields.length; i+=2)
-			body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\""+fields[i]+"\"\r\n\r\n"+fields[i+1]+"\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(("--"+bd+"\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\""+fileName+"\"\r\nContent-Type: "+type+"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(content);
-		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-		body.write(("--"+bd+"--\r\n").getBytes(StandardCharsets.UTF_8));
-		return b.send(HttpRequest.newBuilder(URI.create(RunningApp.start()+path)).header("Content-Type","multipart/form-data; boundary="+bd)
-			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
 	}
 
 	@Test
@@ -121,13 +104,13 @@ public class WorkflowTreeUploadTest {
 		String id=page.replaceFirst("(?s).*JSESSIONID=([^']*)'.*","$1");
 		String url="filesupload?REQUEST_FROM_SWFUPLOAD=1&JSESSIONID="+id;
 		byte[] pdf=Files.readAllBytes(RunningApp.data.resolve("orders/ORD-1001/p01/doc1.pdf"));
-		assertTrue(multipart(b,url,"brochure.pdf","application/pdf",pdf,"UPLOADID","").contains("OK: file successfuly saved"));
+		assertTrue(b.multipart(url,"Filedata","brochure.pdf","application/pdf",pdf,"UPLOADID","").contains("OK: file successfuly saved"));
 		assertTrue(Files.isRegularFile(RunningApp.data.resolve("orders/ORD-1001/brochure/doc1.pdf")));
 		assertTrue(b.get("upload_JS.jsp").contains("brochure.pdf  [ORD-1001"));
 		assertTrue(b.post("dradanix_home","reread","x").contains("value=\"brochure.pdf\""));
 		b.get("upload_JS.jsp");
-		assertTrue(multipart(b,url,"notes.txt","text/plain","hello".getBytes(),"UPLOADID","").contains("notes.txt: Nicht unterst\u00fctztes Dateiformat"));
-		assertTrue(multipart(b,url,"big.pdf","application/pdf",new byte[1200000],"UPLOADID","").contains("big.pdf: Die Datei ist leer oder zu gro\u00df"));
-		assertTrue(multipart(b,"upload","","application/octet-stream",new byte[0],"UPLOADID","","send","send").contains("Keine Datei ausgew\u00e4hlt"));
+		assertTrue(b.multipart(url,"Filedata","notes.txt","text/plain","hello".getBytes(),"UPLOADID","").contains("notes.txt: Nicht unterst\u00fctztes Dateiformat"));
+		assertTrue(b.multipart(url,"Filedata","big.pdf","application/pdf",new byte[1200000],"UPLOADID","").contains("big.pdf: Die Datei ist leer oder zu gro\u00df"));
+		assertTrue(b.multipart("upload","Filedata","","application/octet-stream",new byte[0],"UPLOADID","","send","send").contains("Keine Datei ausgew\u00e4hlt"));
 	}
 }
