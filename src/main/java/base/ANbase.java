@@ -223,9 +223,8 @@ public class ANbase {
 	 */
 	 public static String encodeString(String s) {
 		String str= "";
-		// Uses the platform default charset; each byte is signed, so bytes above 127 come out as
-		// negative entities like "&#-61;".
-		byte[] buf= s.getBytes();
+		// One numeric entity per Unicode code point, so "\u00fc" comes out as "&#252;".
+		int[] buf= s.codePoints().toArray();
 		for (int i=0;i<buf.length;i++) {
 			// String concatenation in a loop makes this quadratic in the input length.
 			str+= "&#" + buf[i] + ";";

@@ -25,10 +25,11 @@ public class ANnetBase {
 		String hostname_m= null;
 		// Always true because the local variable starts as null; the command always runs.
 		if (hostname_m == null || hostname_m.length() == 0) {
+				Process        jq= null;
 				try {
 					String   command = "hostname";
 					Runtime  rt      = Runtime.getRuntime();
-					Process        jq= rt.exec(command);
+					jq= rt.exec(command);
 					BufferedReader in= new BufferedReader(new InputStreamReader(jq.getInputStream()));
 					// Only the first output line is read; null if the command produced nothing or
 					// failed.
@@ -36,6 +37,10 @@ public class ANnetBase {
 					in.close();
 				}
 				catch (Exception e) {
+				}
+				finally {
+					// also closes the reader's stream and the process's other streams
+					if (jq != null) jq.destroy();
 				}
 		}
 		return hostname_m;

@@ -47,9 +47,9 @@ public class ANpools {
 			poolsdir= DirAcces.includePath(applicationRootPath,"pools");
 			File basedir = new File(poolsdir);			
 			if (!basedir.exists()) {
-				// Created world-writable so other processes can use the pools.
+				// Created group-writable so other processes of the group can use the pools.
 				basedir.mkdirs();
-				DirAcces.chMod(basedir.getAbsolutePath(), "777");
+				DirAcces.chMod(basedir.getAbsolutePath(), "775");
 			}
 			_init= true;
 	}

@@ -43,9 +43,8 @@ public class LanguageBundle implements Serializable {
 
     /**
      * Runs lazily on first use and registers German so that slot 0 is always filled afterwards.
-     * Note that getMsg with args skips it.
      */
-    private static void init() {
+    private static synchronized void init() {
         if (instance == null) {
             instance = new LanguageBundle();
             languages = new LanguageBundleObject[10];
@@ -213,6 +212,7 @@ public class LanguageBundle implements Serializable {
     }
 
     public static String getMsg(String lang, String sectionN, String msgID, Object args[]) {
+        init();
         String res = "";
         LanguageBundleObject lbo = search(lang);
         if (lbo != null)

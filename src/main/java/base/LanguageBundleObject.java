@@ -37,7 +37,7 @@ public class LanguageBundleObject implements Serializable {
 
     private TimeZone tz = TimeZone.getDefault();
 
-    private Vector catalogs = null;
+    private Vector catalogs = new Vector();
 
     private Hashtable messages = new Hashtable();
     private DateFormat dtf = null;
@@ -159,7 +159,7 @@ public class LanguageBundleObject implements Serializable {
     public String getMsg(String sectionN, String msgID) {
         if (!activated) {
             // Lazy activation without a session. For an object built directly, catalogs is still
-            // null here.
+            // empty here, so the default catalog is loaded.
             activateLocale(locale, null, catalogs);
         }
         if (messages == null) {

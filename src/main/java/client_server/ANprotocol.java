@@ -757,7 +757,7 @@ public class ANprotocol extends SClient implements Serializable
 
         // Both versions are sent, version 1 before version 2, ahead of the destination directory
         // and channel mask.
-        SReqObj prot = super.createRequest(COPY_ITEMDIFF, COPY_ITEMDIFF_V, 6, true);
+        SReqObj prot = super.createRequest(COPY_ITEMDIFF, COPY_ITEMDIFF_V, 7, true);
         if (prot == null) {
             error("requestCopyItemDiff: 'request' is null!");
             return null;
@@ -848,7 +848,7 @@ public class ANprotocol extends SClient implements Serializable
             reconnectCBinfo.setICCProfile(filename);
 
         // A single string element is added below.
-        SReqObj prot = super.createRequest(SET_DISPLAYPROFILE, SET_DISPLAYPROFILE_V, 3, true);
+        SReqObj prot = super.createRequest(SET_DISPLAYPROFILE, SET_DISPLAYPROFILE_V, 1, true);
         prot.setStringElement(filename);
 
         debug("setDisplayProfile fuer Profil: "+ filename);
@@ -1532,7 +1532,7 @@ public class ANprotocol extends SClient implements Serializable
         clearError();
 
         // Element order: topic, type, item ID, x, y, radius.
-        SReqObj prot = super.createRequest(GET_ITEMPIXELCOLOR, GET_ITEMPIXELCOLOR_V, 4, true);
+        SReqObj prot = super.createRequest(GET_ITEMPIXELCOLOR, GET_ITEMPIXELCOLOR_V, 6, true);
         if (prot == null)
             return null;
 
@@ -1564,7 +1564,7 @@ public class ANprotocol extends SClient implements Serializable
         // 'this.fehlerErklaerung' wird auf "" gesetzt,
         // bitte ggf. vor jedem Befehl abrufen!
         clearError();
-        SReqObj prot = super.createRequest(COPY_DOUBLEITEM, COPY_DOUBLEITEM_V, 4, true);
+        SReqObj prot = super.createRequest(COPY_DOUBLEITEM, COPY_DOUBLEITEM_V, 5, true);
         prot.setStringElement(topicname);
         prot.setIntElement(topictype);
 

@@ -65,7 +65,7 @@ public class SClient{
 	 */
 	public SReqObj createRequest(String requestType, int requestVersion, int paramCount, boolean answer){
 		SReqObj obj=new SReqObj(encoding);
-		obj.setArray(paramCount+2);
+		obj.setArray(paramCount+3);
 		obj.setStringElement(requestType);
 		obj.setIntElement(requestVersion);
 		obj.setBoolElement(answer);
@@ -111,14 +111,14 @@ public class SClient{
 	}
 
 	/**
-	 * This expects an open connection. A close failure only records the message, and connected is
-	 * cleared either way.
+	 * Streams and socket that were never opened are skipped. A close failure only records the
+	 * message, and connected is cleared either way.
 	 */
 	private void closeSocketConnection(){
 		try{
-			in.close(); in=null;
-			out.close(); out=null;
-			socket.close(); socket=null;
+			if(in!=null) in.close(); in=null;
+			if(out!=null) out.close(); out=null;
+			if(socket!=null) socket.close(); socket=null;
 		} catch (IOException e){
 			errorMessage="closeSocketConnection got IOException: "+e.getMessage()+"\n";
 		}
@@ -264,13 +264,18 @@ public class SClient{
 			boolean done = true;
 			clearError();
 			result=sendRequestSync(request, noResultRequest);
-			if (reconnectCBneeded){
-				reconnectCBneeded=false;
+			if (takeReconnectCBneeded()){
 				if (reconnectCB != null){
 					done = reconnectCB.cb(reconnectCBinfo);
 				}
 			}
 		return result;
+	}
+
+	private synchronized boolean takeReconnectCBneeded(){
+		boolean needed=reconnectCBneeded;
+		reconnectCBneeded=false;
+		return needed;
 	}
 
 	public String toString(){

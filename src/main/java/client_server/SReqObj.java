@@ -80,7 +80,7 @@ public class SReqObj{
 			case intType: c='I'; break;
 			case stringType: c='S'; break;
 			case arrayType: c='A'; break;
-			case bitsetType: c='I'; break;
+			case bitsetType: c='X'; break;
 			default: break;
 		}
 		return c;
@@ -406,7 +406,7 @@ public class SReqObj{
 	protected void skipLF(final DataInputStream in) {
 		if (in==null) return;
 		try {
-			char c;
+			char c=OC;
 			if (debug) {
 				debug("Skipping (avail="+in.available()+") [");
 			}
@@ -416,7 +416,7 @@ public class SReqObj{
 			if (debug) {
 				debug("]");
 			}
-			if (in.available()>0) {
+			if (c!=LF && in.available()>0) {
 				if (debug) debug("Skipping LF...");
 				readEncChar(in,encoding);
 			}

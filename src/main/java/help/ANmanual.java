@@ -111,7 +111,7 @@ public class ANmanual {
           ANmanualObject po2 = (ANmanualObject) o2;
           int num1 = po1.getNum();
           int num2 = po2.getNum();
-          if (num1<0) return 1;
+          if (num1<0) return (num2<0) ? 0 : 1;
           if (num2<0) return -1;
           return num1-num2;
       }
@@ -144,11 +144,11 @@ public class ANmanual {
       try {
         String basename = DirAcces.excludePath(srcfname);
         String dstfname = DirAcces.includePath(destDir, basename);
-        String cmd = "cp "+srcfname+" "+destDir;
-        debug("    copyFile, cmd= "+cmd);
-        Runtime.getRuntime().exec(cmd);
-        // give the copy process time to create the file before changing its mode
-        try { Thread.sleep(200); } catch (InterruptedException ie) {}
+        String[] cmd = {"cp", srcfname, destDir};
+        debug("    copyFile, cmd= cp "+srcfname+" "+destDir);
+        Process cp = Runtime.getRuntime().exec(cmd);
+        // wait until the copy has finished before changing its mode; a failed copy is no success
+        try { if (cp.waitFor() != 0) return false; } catch (InterruptedException ie) { return false; }
         debug("    copyFile, chMod 666");
         DirAcces.chMod(dstfname, "666");
 	      return true;
@@ -217,7 +217,7 @@ public class ANmanual {
         mode >= ANmanualObject.dirs.length)
       return null;
 
-    list = new ArrayList();
+    ArrayList list = new ArrayList();   // the field is set by the caller, see syncManuals
     for (int md=0; md<ANmanualObject.dirs.length; md++) {
       if ((mode==MODE_ALL|| md == mode) && srcdirs[md]!=null) {
         String[] files = srcdirs[md].getFileList();

@@ -17,11 +17,12 @@ public class Messages {
 
 		/** constructor */
     public Messages(String codeBase, String sessionId) {
+        BufferedReader in = null;
         try {
             // get ALL messages from servlet
             long timestamp = System.currentTimeMillis();
             URL msgURL = new java.net.URL(codeBase+"appletmsg?timestamp=" + timestamp +"&sessionIdValue=" + sessionId +";jsessionid="+sessionId);
-            BufferedReader in = new BufferedReader(new InputStreamReader(msgURL.openStream(), "UTF-8"));
+            in = new BufferedReader(new InputStreamReader(msgURL.openStream(), "UTF-8"));
 
             // read response & fill hashtable
             String line;
@@ -38,7 +39,11 @@ public class Messages {
                 }
             }
             in.close();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            System.err.println(sectionN + ": cannot read the messages: " + e);
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
+        }
     }
 
 

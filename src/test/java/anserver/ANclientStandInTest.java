@@ -148,4 +148,14 @@ public class ANclientStandInTest {
 		for (int i=0; i<files.size(); i++) if (((ANitemObject) files.get(i)).getFilename().equals("new-page.png")) found++;
 		assertEquals(1,found);
 	}
+
+	/** A client that could not reach its server is closed without an error. */
+	@Test
+	public void clientWithoutServerCloses() throws Exception {
+		int port;
+		try (java.net.ServerSocket s=new java.net.ServerSocket(0)) { port=s.getLocalPort(); }
+		ANclient none=new ANclient("localhost",port);
+		none.closeConnection();
+		assertFalse(none.isConnected());
+	}
 }

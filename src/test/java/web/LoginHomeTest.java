@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -80,6 +81,7 @@ public class LoginHomeTest {
 		RunningApp.Browser b=new RunningApp.Browser();
 		Set<String> before=pools();
 		b.login("demo","demo");
+		assertFalse(Files.getPosixFilePermissions(RunningApp.webroot.resolve("pools")).contains(PosixFilePermission.OTHERS_WRITE));
 		Set<String> own=pools();
 		own.removeAll(before);
 		assertEquals(1,own.size());
@@ -116,6 +118,20 @@ public class LoginHomeTest {
 		assertFalse(Files.exists(temp));
 		b.get("dradanix_home.jsp");
 		assertTrue(b.lastUrl.endsWith("/index.jsp"));
+	}
+
+	@Test
+	public void homeLinksTheGroupsMailAddress() throws Exception {
+		RunningApp.start();
+		Path cfg=RunningApp.CUSTOMER.resolve("dradanix-server.cfg");
+		byte[] before=Files.readAllBytes(cfg);
+		Files.write(cfg,new String(before,"UTF-8").replace("EMAIL = dradanix@localhost","EMAIL = auftrag@m\u00fcller.example").getBytes("UTF-8"));
+		try {
+			// "@m\u00fcl", one entity per character
+			assertTrue(new RunningApp.Browser().login("demo","demo").contains("&#64;&#109;&#252;&#108;"));
+		} finally {
+			Files.write(cfg,before);
+		}
 	}
 
 	@Test

@@ -274,11 +274,13 @@ public class OrderTest {
 		Path manuals=RunningApp.CUSTOMER.resolve("webcheck/customer-manuals/common");
 		Files.createDirectories(manuals);
 		Files.copy(item("ORD-1001","p01").resolve("doc1.pdf"),manuals.resolve("1_Guide_de.pdf"),StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(item("ORD-1001","p01").resolve("doc1.pdf"),manuals.resolve("2_Quick Start_de.pdf"),StandardCopyOption.REPLACE_EXISTING);
 		try {
 			RunningApp.Browser b=login("demo","demo",true);
 			assertTrue(b.get("menu?action=manual_id0_1_Guide_de").startsWith("open-window:"));
 			assertTrue(home(b,"menu-selected-help","x").contains("customer-manuals/common/1_Guide_de.pdf\">Guide</a>"));
 			assertTrue(b.get("customer-manuals/common/1_Guide_de.pdf").startsWith("%PDF"));
+			assertTrue(b.get("customer-manuals/common/2_Quick%20Start_de.pdf").startsWith("%PDF"));
 			String about=home(b,"menu-selected-about","x");
 			assertTrue(about.contains("Server</td><td>localhost") && about.matches("(?s).*Version</td><td>\\d.*"));
 			assertTrue(home(b,"menu-selected-version","x").contains("Version</td><td>"));
