@@ -111,7 +111,7 @@ public class DalbeRixHelper {
 						continue;
 					}
 					String fileName = fileItem.getName();
-					setJMFDsn(fileName); 
+					setJMFDsn(removePathFromDsn(fileName)); 
 					log.info("Uploaded file '"+fileName+"' is "+ fileSize + " bytes long");
 					is = fileItem.getInputStream();
 				}
@@ -348,7 +348,9 @@ public class DalbeRixHelper {
 		String data = null;
 
 		try {
-			is.reset();
+			if (is.markSupported()) {
+				is.reset();
+			}
 			StringBuffer sb = new StringBuffer();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			int b = -1;

@@ -81,7 +81,7 @@ public class GetAnotherImageServlet extends SolbevioUploadServlet
 		ANtopicObject tobj = ud.searchTopic (topicId, topicType);
 		ANtopic topic = ud.getTopic();
 
-		if (!tobj.getName().equals (topic.getTopicname()))
+		if (tobj == null || !tobj.getName().equals (topic.getTopicname()))
 		{
 			return debug ("getAnotherImage(): wrong Topic");
 		}

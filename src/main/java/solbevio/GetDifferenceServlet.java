@@ -66,7 +66,7 @@ public class GetDifferenceServlet extends SolbevioUploadServlet
 		{
 			return debug ("getDifferenceImage(), no versions for double pages!");
 		}
-		if (!tobj.getName().equals (topic.getTopicname()))
+		if (tobj == null || !tobj.getName().equals (topic.getTopicname()))
 		{
 			return debug ("getDifferenceImage(): wrong Topic");
 		}

@@ -38,8 +38,7 @@ public class GetPreversionServlet extends SolbevioUploadServlet
     ANtopic openTopic = ud.getTopic();
     if (openTopic.getDispAsDoublePages())
       return debug("getPreversionImage(), no versions for double pages!");
-    String topicInServer = topic.getName();
-    if (!topicInServer.equals(openTopic.getTopicname()))
+    if (topic == null || !topic.getName().equals(openTopic.getTopicname()))
       return debug("getPreversionImage(): wrong Topic");
     ANitemObject obj = openTopic.findItem(item);
     if (obj == null)

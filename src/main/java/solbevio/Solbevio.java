@@ -252,8 +252,8 @@ public class Solbevio {
           int ch = Integer.parseInt(channel);
           if (imageChannels==0) {
             System.err.println("Ignoring CMYK_APPROX specified before CHANNELS in '"+filename+"'");
-          } else if (imageChannels<ch) {
-            System.err.println("Ignoring CMYK_APPROX for channel '"+ch+"' > CHANNELS in '"+filename+"'");
+          } else if (imageChannels<=ch) {
+            System.err.println("Ignoring CMYK_APPROX for channel '"+ch+"' >= CHANNELS in '"+filename+"'");
           } else {
             // Parse four components
             String cmyks[]= wert.split(" ",4);
@@ -559,7 +559,7 @@ public class Solbevio {
     if(existingTopicObject==null) {
       debug("getDisplayImage: Topic mit der ID "+topicId+"(name="+topName+") nicht gefunden.");
       return null;
-    } else if (!topName.equals(topic.getTopicname())) {
+    } else if (!existingTopicObject.getName().equals(topName)) {
       debug("getDisplayImage: falsches Topic");
       return null;
     }

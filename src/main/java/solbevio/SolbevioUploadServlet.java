@@ -90,7 +90,7 @@ abstract class SolbevioUploadServlet extends HttpServlet
     else
       url = baseURL + "/" + dest;
 
-    response.encodeRedirectURL(url);
+    url = response.encodeRedirectURL(url);
     response.sendRedirect(url);
   }
 
@@ -180,7 +180,7 @@ abstract class SolbevioUploadServlet extends HttpServlet
   {
     response.setContentType("text/plain;charset=UTF-8");
     ServletOutputStream os = response.getOutputStream();
-    os.print(result);
+    os.write(result.getBytes("UTF-8"));
     os.close();
   }
 

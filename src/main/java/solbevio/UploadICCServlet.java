@@ -122,7 +122,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 	 *
 	 * @return the parser, or null if it could not be created
 	 */
-	private MultipartRequest activateParser(Userdata ud, HttpServletRequest request, HttpServletResponse response, String destDir)
+	private MultipartRequest activateParser(Userdata ud, HttpServletRequest request, HttpServletResponse response, int maxUploadSize, String destDir)
 	{
 		MultipartRequest parser = null;
 		String msg = "";
@@ -219,9 +219,10 @@ public class UploadICCServlet extends SolbevioUploadServlet
 			// ------------ File-Upload with MultipartRequest Parser -----------------
 
 			// set maxUploadFilesize (user setting given in MBytes)
+		int maxUploadSize;
 		if (ud.getMaxUploadSize() > 0)
 		{
-			maxUploadSize = (ud.getMaxUploadSize() * 1024 * 1024);
+			maxUploadSize = (int) Math.min(ud.getMaxUploadSize() * 1024L * 1024, Integer.MAX_VALUE);
 		}
 		else
 		{
@@ -249,7 +250,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 
 
 		debug("doPost, activating MultipartRequest-Parser...");
-		parser = this.activateParser(ud, request, response, destDir);
+		parser = this.activateParser(ud, request, response, maxUploadSize, destDir);
 		if (parser == null)
 		{
 			return;
@@ -282,6 +283,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 		if ( (errorStr != null) && (errorStr.length() > 0))
 		{
 			debug("error with ICC profile: " + errorStr);
+			sendResult(response, errorStr);
 		}
 	}
 

@@ -28,7 +28,6 @@ import third_party.multipartrequest.MultipartRequest;
 public class UploadFilesServlet extends UploadServlet
 {	private final static String sectionN = "UploadFilesServlet";
 
-	private int                maxUploadSize = 1024*1024*1024; // 1 GByte
 	private final static int   ACTION_NO_ACTION   = 0;
 	private final static int   ACTION_HTML_UPLOAD = 1;
 
@@ -165,9 +164,10 @@ public class UploadFilesServlet extends UploadServlet
 			}
 			debug ("...done [Uploaddata].");
 
+			int maxUploadSize;
 			if (ud.getMaxUploadSize ()>0)
 			{	debug ("ud.getMaxUploadSize="+ud.getMaxUploadSize());
-				maxUploadSize = (ud.getMaxUploadSize ()*1024*1024);
+				maxUploadSize = (int) Math.min (ud.getMaxUploadSize ()*1024L*1024, Integer.MAX_VALUE);
 			} else
 			{	debug ("MAX_READ_BYTES=1073741824");
 				maxUploadSize = 1024*1024*1024; // 1 GByte

@@ -61,8 +61,6 @@ public class UploadServlet extends dradanix.DradanixServlet{
   private static final int    ACTION_CANCEL     = 6;
   private static final int    ACTION_HOME       = 7;
   
-  private        int          maxUploadSize     = MAX_READ_BYTES;           //  Wenn die Benutzergruppe kein MAX_UPLOAD_SIZE
-                                                                            //  definiert hat, wird MAX_READ_BYTES verwendet.
   private        ANformActions actions         = null;
 
   
@@ -608,6 +606,8 @@ public class UploadServlet extends dradanix.DradanixServlet{
     Uploaddata              uld         = null;
     HttpSession             httpSession = null;
     String                  destDir     = null;
+    int                     maxUploadSize;                                  //  Wenn die Benutzergruppe kein MAX_UPLOAD_SIZE
+                                                                            //  definiert hat, wird MAX_READ_BYTES verwendet.
   
   	/*------------------------------------------------------------
   	*  Session prüfen.
@@ -676,7 +676,7 @@ public class UploadServlet extends dradanix.DradanixServlet{
   
     if(ud.getMaxUploadSize()>0){
       debug("ud.getMaxUploadSize="+ud.getMaxUploadSize());
-      maxUploadSize = ud.getMaxUploadSize()*ONE_MB;                             //  Angabe der Benutzergruppe in MB
+      maxUploadSize = (int)Math.min((long)ud.getMaxUploadSize()*ONE_MB, Integer.MAX_VALUE); //  Angabe der Benutzergruppe in MB
     }else{
       debug("MAX_READ_BYTES="+MAX_READ_BYTES);
       maxUploadSize = MAX_READ_BYTES;   
@@ -815,6 +815,12 @@ public class UploadServlet extends dradanix.DradanixServlet{
         
       case ACTION_HOME : 
         super.redirect(ud.getBaseURL(), jspName, response);
+        break;
+
+      case ACTION_LOGOUT :
+        ud.deactivateSelectedTopic();
+        super.redirect(ud.getBaseURL(), "", response);
+        logout(request);
         break;
   
   	}   

@@ -70,6 +70,8 @@ public class ViewerTest {
 		// cyan only: the blue field (0,140,200) becomes (0,255,255)
 		assertEquals("['none (RGB page image)','none','none','"+stamp("page2.png")+"']",b.get("requestcolors?"+p+"&mask=1"));
 		assertEquals(255,rgb("poster_img/highres"+stamp("page2.png")+"--1.jpg",74,105)[1],12);
+		// a viewer still open on another order gets no image of this one
+		assertEquals("Error in sendColorsRequest().",b.get("requestcolors?"+p.replace("ORD-1002","ORD-1001")+"&mask=1"));
 		// version 1 has a red field there, the difference is white only where both versions agree
 		String v=b.get("getpreversion?"+p+"&mask=65535&version=1");
 		assertEquals(230,rgb(find(v,"'imgName' : '[^/]*/[^/]*/([^']*)'"),74,105)[0],12);
@@ -112,5 +114,6 @@ public class ViewerTest {
 
 		assertEquals("",b.multipart("uploadicc","iccprofile","notes.icc","application/octet-stream","no profile".getBytes(),"lastProfile","notes.icc"));
 		assertTrue(b.get("poll?icctimestamp="+ts).endsWith("','notes.icc','Das ICC-Profil konnte nicht ge\u00f6ffnet werden.','notes.icc']"));
+		assertEquals("Keine Datei ausgew\u00e4hlt.",b.multipart("uploadicc","iccprofile","","application/octet-stream",new byte[0],"lastProfile",""));
 	}
 }

@@ -112,5 +112,7 @@ public class WorkflowTreeUploadTest {
 		assertTrue(b.multipart(url,"Filedata","notes.txt","text/plain","hello".getBytes(),"UPLOADID","").contains("notes.txt: Nicht unterst\u00fctztes Dateiformat"));
 		assertTrue(b.multipart(url,"Filedata","big.pdf","application/pdf",new byte[1200000],"UPLOADID","").contains("big.pdf: Die Datei ist leer oder zu gro\u00df"));
 		assertTrue(b.multipart("upload","Filedata","","application/octet-stream",new byte[0],"UPLOADID","","send","send").contains("Keine Datei ausgew\u00e4hlt"));
+		b.multipart("upload","Filedata","","application/octet-stream",new byte[0],"UPLOADID","","menu-selected-logout","Abmelden");
+		assertEquals("session-timeout",b.get("menu?action=reread"));
 	}
 }
