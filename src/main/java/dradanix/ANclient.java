@@ -1556,6 +1556,7 @@ public class ANclient extends ANprotocol implements Serializable
 			{
 			
 				errArrObj = resArrObj.getElement(inx);
+				if (errArrObj == null) continue;
 				itemname = errArrObj.getStringElement(0);
 				errmsg = errArrObj.getStringElement(1);
 				logfilename = errArrObj.getStringElement(2);

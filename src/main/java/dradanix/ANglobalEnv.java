@@ -128,7 +128,7 @@ public class ANglobalEnv implements Serializable
   {
     clearError();
     boolean done = false;
-    DataIO fd;
+    DataIO fd = null;
     String fname = filename;
     try
     {
@@ -150,6 +150,8 @@ public class ANglobalEnv implements Serializable
     catch(IOException e)
     {
       error("IOException while reading " + fname);
+      if (fd != null)
+        try { fd.close(); } catch(IOException ce) { }
     }
     return done;
   } // read()
@@ -175,7 +177,7 @@ public class ANglobalEnv implements Serializable
   private static void write()
   //## operation write()
   {
-    DataIO fd;
+    DataIO fd = null;
     String fname = filename;
     try
     {
@@ -190,6 +192,8 @@ public class ANglobalEnv implements Serializable
     catch(IOException e)
     {
       error("IOException while writing "+ fname);
+      if (fd != null)
+        try { fd.close(); } catch(IOException ce) { }
     }
   }
 

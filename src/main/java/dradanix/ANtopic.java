@@ -1536,8 +1536,9 @@ public class ANtopic {
     } 
     catch (Exception e) {
       // Any exception is logged and turned into a null answer, so a failed poll does not reach the
-      // caller.
+      // caller; the refreshing flag is cleared so that the next poll runs again.
       error("autoRefresh: caught exception " + e.getStackTrace());
+      clearRefreshing();
       return null;
     } 
   }
@@ -1817,8 +1818,9 @@ public class ANtopic {
   }
   
   /**
-   * Status sorting (0/8) may reorder the items after a status change, so it forces a full "ALL"
-   * redraw instead of a merge.
+   * Order and workflow topics refresh through doRefreshForOrderWorkflow. In a tree folder, status
+   * sorting (0/8) may reorder the items after a status change, so it forces a full "ALL" redraw
+   * instead of a merge.
    */
   public String sendState() {
     clearError();
@@ -1830,7 +1832,9 @@ public class ANtopic {
     sendStatus();
     // itemlist is dereferenced without a null check. The caller must have a loaded list.
     int sort = itemlist.getSort();
-    if (sort == 0 || sort == 8) {
+    if (!isTreeFolderMode()) {
+      answer = doRefreshForOrderWorkflow(null);
+    } else if (sort == 0 || sort == 8) {
       debug("sendState: doRefresh: ALL");
       answer = doRefresh("ALL");
     } else{

@@ -25,7 +25,9 @@ public class ANtreeStatus extends ANstatus implements Serializable {
 		if (tojoin != null) {
 	      debug ("**join TreeStatus: value=" + this + ", tojoin=" + tojoin);
 	      
-	      if (getValue() < tojoin.getValue())
+	      // the smaller value wins (UNGEPRUEFT before FEHLER), but OKAY yields to any other value
+	      if (tojoin.getValue() == ANtreeStatusType.OKAY
+	            || (getValue() != ANtreeStatusType.OKAY && getValue() < tojoin.getValue()))
 	      	res = getValue();
 	      else res = tojoin.getValue();
 	      

@@ -238,7 +238,7 @@ public class ANuserInfos implements Serializable {
             logo = ui.logo;
          }
       }
-      allowedTopics = ui.allowedTopics;
+      allowedTopics = ui.allowedTopics.copy();
       readanno = ui.readanno;
       deleteanno = ui.deleteanno;
       if (ui.annoperms != null) {

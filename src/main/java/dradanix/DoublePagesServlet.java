@@ -27,7 +27,6 @@ public class DoublePagesServlet extends HttpServlet {
       ACTION_GO_BACKWARD = 13;
 
    private ANformActions actions = null;
-   private ANformAction action = null;
 
    public DoublePagesServlet() {
       super();
@@ -65,8 +64,7 @@ public class DoublePagesServlet extends HttpServlet {
       } else {
          url = baseURL + "/" + dest;
       }
-      response.encodeRedirectURL(url);
-      response.sendRedirect(url);
+      response.sendRedirect(response.encodeRedirectURL(url));
    }
 
    private void displayMsg(String srcJspName, String destJspName, Userdata ud,
@@ -161,7 +159,7 @@ public class DoublePagesServlet extends HttpServlet {
 
       jspName = ud.getJspName();
       debug("doPost, jspName=" + jspName);
-      action = actions.getAction(request, false);
+      ANformAction action = actions.getAction(request, false);
       debug("ACTION=" + action);
 
       if (action == null) {
@@ -190,6 +188,13 @@ public class DoublePagesServlet extends HttpServlet {
          
       case ACTION_HOME:
          redirect(ud.getBaseURL(), jspName, response);
+         break;
+
+      case ACTION_LOGOUT:
+         ud.deactivateSelectedTopic();
+         Userdata.clearErrorMsg();
+         redirect(ud.getBaseURL(), "", response);
+         DradanixServlet.logout(request);
          break;
          
          // for file list scrolling

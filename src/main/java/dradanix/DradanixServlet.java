@@ -364,14 +364,14 @@ public class DradanixServlet extends HttpServlet {
       // Grundverzeichnis der Pages-Files
       String srcDir = ud.getApplicationRootDir()+"/"+"files";
       ANitemList list = ud.getTopic().getTopicItems();
-      if(! list.hasOvwImages()) {
+      if(list != null && ! list.hasOvwImages()) {
         ANservletOps.copyOvwImages(ud,true);
       }
       list = ud.getTopic().getTopicItems();
       if(list != null) {
         copyHiResOvwImages(ud);
       }
-      if(! list.hasPageNums()) {
+      if(list != null && ! list.hasPageNums()) {
         debug(" keine einzige Seitenzahl im Topic (PageFlip geht dann nicht)!!");
       }
 
@@ -393,8 +393,7 @@ public class DradanixServlet extends HttpServlet {
     if(baseURL.equals("")) url = dest;
     else                   url = baseURL+"/"+dest;
     debug("redirection to "+dest+"...");
-    response.encodeRedirectURL(url);
-    response.sendRedirect(url);
+    response.sendRedirect(response.encodeRedirectURL(url));
   }
 
   /**************************************************************************/
@@ -1836,6 +1835,7 @@ public class DradanixServlet extends HttpServlet {
           if(itemlist == null) {
             msg = getMsg(ud.lang(),"pagelistNIL");
             new HtmlErrMsg(request,ud.lang(),msg,"dradanix_home.jsp",response);
+            return;
           } else {
             itemlist.clearCommitStatus();
             itemlist.clearMailingStatus();

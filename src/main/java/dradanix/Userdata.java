@@ -802,7 +802,6 @@ public class Userdata implements Serializable {
         res = "dradanix_pages.jsp";
       }
     }
-    // isTreeNodeJSP needs a topic; this call throws when no topic is set.
     if (isTreeNodeJSP()) {
       res = getTreeNodeJSPname();
     }
@@ -851,12 +850,11 @@ public class Userdata implements Serializable {
   }
 
   /**
-   * Only meaningful with a current topic: getTopic() is dereferenced without a null check. With
-   * JavaScript, every tree-folder view goes to the tree-node page; without it, only an active node
-   * that is not a leaf does.
+   * False without a current topic. With JavaScript, every tree-folder view goes to the tree-node
+   * page; without it, only an active node that is not a leaf does.
    */
   public boolean isTreeNodeJSP() {
-    return (getTopic().isTreeFolderMode()) &&
+    return (getTopic() != null) && (getTopic().isTreeFolderMode()) &&
         (!getTopic().getFolderTree().activeNodeIsLeaf() || withJavaScript());
   }
 
@@ -1722,14 +1720,14 @@ public class Userdata implements Serializable {
         return "";
       }
       // Reading the PDF file checks the pool's full path, while the link built below uses the base
-      // URL and the selected order's name.
+      // URL and the selected topic's name.
       String fullPdfName = getTopic().getDataPool().getFullname() + File.separator + getSelectedItem().getPdfName();
       File f = new File(fullPdfName);
       if (!f.canRead()) {
         buf.append("<br><h1" + " color=\"#FF0000\">" +
             getMsg(lang(), sectionN, "cannotReadPage") + ": " + f.getAbsolutePath() + "</h1>\n");
       } else {
-        pdfName = getBaseURL() + File.separator + getSelectedOrder().getName()
+        pdfName = getBaseURL() + File.separator + getSelectedTopic().getName()
                 + File.separator + getSelectedItem().getPdfName();
         buf.append("<OBJECT\n");
         buf.append("    id=\"pdf_view\"\n");
@@ -1878,7 +1876,7 @@ public class Userdata implements Serializable {
 
     // In special display mode nothing is copied; the solbevio page gets the topic and item number
     // and loads the data itself.
-    if (!to.isSpecDispMode()) {
+    if ((to == null) || !to.isSpecDispMode()) {
       if (!errorDetected && (obj != null) &&
           ((getTopic().getDataPool()) != null)) {
         // The item is selected before the copy, so the rest of the session sees which page is open
@@ -1914,7 +1912,7 @@ public class Userdata implements Serializable {
       // On any error the item selection is cleared, so no later request works on a page that could
       // not be shown.
       setSelectedItem(null);
-      serverErrorMsg = getTopic().getLastError();
+      serverErrorMsg = (getTopic() == null) ? null : getTopic().getLastError();
       // An error with no message id falls back to the "???" key rather than looking up an empty
       // id.
       if ((errmessid == null) || errmessid.equals("")) {
@@ -2028,7 +2026,7 @@ public class Userdata implements Serializable {
 
     if (errorDetected) {
       setSelectedItem(null);
-      String serverErrorMsg = getTopic().getLastError();
+      String serverErrorMsg = (getTopic() == null) ? null : getTopic().getLastError();
       if ((errmessid == null) || errmessid.equals("")) {
         errmessid = "???";
       }
@@ -2123,7 +2121,7 @@ public class Userdata implements Serializable {
 
     if (cannotCopy) {
       setSelectedItem(null);
-      String serverErrorMsg = getTopic().getLastError();
+      String serverErrorMsg = (getTopic() == null) ? null : getTopic().getLastError();
       debug("getHtml_displaybookletpdf" + getMsg(lang(), sectionN, errmessid) + " -> errorpage.jsp");
       setErrorMess(lang(), getMsg(lang(), "", "msg.error"), getMsg(lang(), sectionN, errmessid), serverErrorMsg);
       return "errorpage.jsp";

@@ -58,10 +58,6 @@ public class LoginServlet extends HttpServlet
    private static final String   DEFAULT_LOCAL_HOST = "webcheck";
   
    private ANformActions         actions     = null;
-   private ANformAction          action      = null;
-   private String                languageSwitched = "";
-
-   private String                lastTimeBaseURL = "";
 
 
    private void debug(String msg) 
@@ -105,9 +101,6 @@ public class LoginServlet extends HttpServlet
       ServletContext sc = config.getServletContext();
     
       sc.getRealPath("");
-
-      action = null;
-      languageSwitched = "";
    }
 
    //-----------------------------------------------------------------------
@@ -263,8 +256,7 @@ public class LoginServlet extends HttpServlet
       else
          url = dest;
 
-      response.encodeRedirectURL (url);
-      response.sendRedirect(url);
+      response.sendRedirect (response.encodeRedirectURL (url));
    }
 
    /** establishConnection()
@@ -288,7 +280,6 @@ public class LoginServlet extends HttpServlet
       if (baseurl.equals("") == false) 
       {
          ud.setBaseURL (baseurl);
-         lastTimeBaseURL = baseurl;
          info ("establishConnection, to server [" + srvObj.getServerName() + 
                "], baseURL " + ud.getBaseURL());
       }
@@ -354,6 +345,7 @@ public class LoginServlet extends HttpServlet
       else
          ud.setSMTPServer ("");
 
+      if (srvConns.isEmpty()) return null;
       return srvConns;
    }
  
@@ -439,13 +431,15 @@ public class LoginServlet extends HttpServlet
 
       // Bestimmung des Users Languages
       String ulang = ud.getLanguage();
+      String languageSwitched = (String) httpSession.getAttribute ("languageSwitched");
+      if (languageSwitched == null) languageSwitched = "";
 
       if (languageSwitched.equals("") == false) ulang = languageSwitched;
       debug ("AdminUsers Language=" + ulang);
       if (ulang.equals(ud.lang()) == false && languageSwitched.equals("") == false)
       {
          ud.setLanguage (ulang, httpSession);
-         languageSwitched = "";
+         httpSession.removeAttribute ("languageSwitched");
       }
       
       return true;
@@ -470,6 +464,8 @@ public class LoginServlet extends HttpServlet
 
       // Bestimmung des Users Languages
       String ulang = ud.getLanguage();
+      String languageSwitched = (String) httpSession.getAttribute ("languageSwitched");
+      if (languageSwitched == null) languageSwitched = "";
       if (languageSwitched.equals("") == false) ulang = languageSwitched;
       debug ("userLogin: Users Language=" + ulang); 
       if (ulang.equals(ud.lang()) == false)
@@ -478,7 +474,7 @@ public class LoginServlet extends HttpServlet
          if (languageSwitched.equals("") == false)
          {
             ud.setLanguage (ulang, httpSession);
-            languageSwitched = "";
+            httpSession.removeAttribute ("languageSwitched");
          }
       }
 
@@ -564,12 +560,13 @@ public class LoginServlet extends HttpServlet
    * Checks if the Userdata object is available in the session; if not, a new one is
    * only created for a login request, otherwise null is returned.
    *
+   * @param action ANformAction of this request
    * @param request HttpServletRequest
    * @param response HttpServletResponse
    * @param httpSession HttpSession
    * @return Userdata
    */
-   private Userdata checkUserdata (HttpServletRequest request, HttpServletResponse response, 
+   private Userdata checkUserdata (ANformAction action, HttpServletRequest request, HttpServletResponse response, 
                                    HttpSession httpSession)
       throws ServletException, IOException
    {
@@ -672,10 +669,11 @@ public class LoginServlet extends HttpServlet
    /**
    * Checks if the language has been set correctly...
    *
+   * @param action ANformAction of this request
    * @param request HttpServletRequest
    * @param httpSession HttpSession
    */
-   private void checkLanguageBundle (HttpServletRequest request, HttpSession httpSession)
+   private void checkLanguageBundle (ANformAction action, HttpServletRequest request, HttpSession httpSession)
    {
       Userdata ud = (Userdata) httpSession.getAttribute ("Userdata");
       String lang = request.getParameter("lang");
@@ -754,7 +752,7 @@ public class LoginServlet extends HttpServlet
                }
                else
                {
-                  Object[] objects = null;
+                  Object[] objects = new Object[ud.sd().srvObjs().size()];
                   int inx = 0;
                   for (ANserverObj srvObj = ud.sd().srvObjs().first(); srvObj != null; 
                           srvObj = ud.sd().srvObjs().next(srvObj))
@@ -856,7 +854,7 @@ public class LoginServlet extends HttpServlet
 
 
       // Bestimmung der auszufuehrenden Aktion
-      action = actions.getAction(request, false);
+      ANformAction action = actions.getAction(request, false);
       debug ("getAction: " + action);
 
       HttpSession httpSession = request.getSession();
@@ -865,7 +863,7 @@ public class LoginServlet extends HttpServlet
       checkCookieEnabled (request, response);
 
       // Sicherstellen dass das LanguageBundle konsistent ist
-      checkLanguageBundle (request, httpSession);
+      checkLanguageBundle (action, request, httpSession);
 
       // Schauen, ob JavaScript aktiviert ist
       info ("Checking if JavaScriptIsEnabled...");
@@ -879,8 +877,8 @@ public class LoginServlet extends HttpServlet
       {
          String newlang = action.value();
          if (ud != null) ud.setLanguage (newlang, httpSession);
-         languageSwitched = newlang;
-         redirect (lastTimeBaseURL, "index.jsp", response);
+         httpSession.setAttribute ("languageSwitched", newlang);
+         redirect ((ud != null) ? ud.getBaseURL() : "", "index.jsp", response);
          return;
       }
       else
@@ -895,7 +893,7 @@ public class LoginServlet extends HttpServlet
 
       if (httpSession == null) 
       {
-         redirect (lastTimeBaseURL, "../dradanix", response);
+         redirect ("", "../dradanix", response);
          return;
       }
 
@@ -914,7 +912,7 @@ public class LoginServlet extends HttpServlet
 
       // Userdata bestimmen: je nach AktionsCode unterschiedlich
       info ("Userdata aus Session holen...");
-      ud = checkUserdata (request, response, httpSession);
+      ud = checkUserdata (action, request, response, httpSession);
       if (ud == null)
       {
          redirect ("", "../dradanix", response);
@@ -959,7 +957,6 @@ public class LoginServlet extends HttpServlet
       }
 
       ud.setBaseURL (baseurl);
-      lastTimeBaseURL = baseurl;
       info ("...done, baseUrl found: " + baseurl);
 
       // Session pruefen, gibt es keine, erfolgt ein Redirect
@@ -1042,7 +1039,7 @@ public class LoginServlet extends HttpServlet
      
       // LanguageBundle besorgen
       info ("Checking LanguageBundle...");
-      checkLanguageBundle (request, httpSession); 
+      checkLanguageBundle (action, request, httpSession); 
       info ("...done [LanguageBundle].");
 
       // Verbindung zu den ANservers herstellen
@@ -1054,7 +1051,6 @@ public class LoginServlet extends HttpServlet
           if (baseurl.equals("") == false)
           {
               ud.setBaseURL (baseurl);
-              lastTimeBaseURL = baseurl;
               info ("Established AdMin special connection, baseURL " + ud.getBaseURL());
           }
           else
@@ -1226,7 +1222,7 @@ public class LoginServlet extends HttpServlet
          {
             String newlang = action.value();
             ud.setLanguage (newlang, httpSession);
-            languageSwitched = newlang;
+            httpSession.setAttribute ("languageSwitched", newlang);
 
             redirect (ud.getBaseURL(), "index.jsp", response);
             break;

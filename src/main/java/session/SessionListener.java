@@ -63,7 +63,10 @@ public class SessionListener implements HttpSessionListener
 		HttpSession session = sessionEvent.getSession ();
 		ServletContext servletContext = session.getServletContext();
 		HashMap clients = (HashMap) (servletContext.getAttribute("clients"));
-		clients.put(session.getId(), session);
+		synchronized (clients)
+		{
+			clients.put(session.getId(), session);
+		}
 		debug("**********************set session: " + session.getId());
 		servletContext.setAttribute("clients", clients);
 		return;
@@ -92,7 +95,10 @@ public class SessionListener implements HttpSessionListener
 		
 		ServletContext servletContext = session.getServletContext();
 		HashMap clients = (HashMap) (servletContext.getAttribute("clients"));
-		clients.remove (session.getId());
+		synchronized (clients)
+		{
+			clients.remove (session.getId());
+		}
 		
 		debug("*************************removed session: " + session.getId());
 		return;

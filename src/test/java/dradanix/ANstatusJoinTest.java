@@ -35,6 +35,18 @@ public class ANstatusJoinTest {
       assertEquals(ANpageStatusType.KORRIGIERT, booklet.getValue());
    }
 
+   /** Tree rule: unchecked dominates, then error; okay only when both sides are okay. */
+   @Test
+   public void treeStatusJoinKeepsTheError() {
+      ANstatus okay = new ANtreeStatus(ANtreeStatusType.OKAY);
+      okay.join(new ANtreeStatus(ANtreeStatusType.FEHLER));
+      assertEquals(ANtreeStatusType.FEHLER, okay.getValue());
+      okay.join(new ANtreeStatus(ANtreeStatusType.OKAY));
+      assertEquals(ANtreeStatusType.FEHLER, okay.getValue());
+      okay.join(new ANtreeStatus(ANtreeStatusType.UNGEPRUEFT));
+      assertEquals(ANtreeStatusType.UNGEPRUEFT, okay.getValue());
+   }
+
    /** Anno rule: refused > open > accepted > none; a missing side does not count. */
    @Test
    public void annoStatusJoinGivesDominatingValue() {

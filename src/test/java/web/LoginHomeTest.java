@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Start and login page, login (user, wrong data, attempt limit, admin), the home page and the message pages. */
+/** Start and login page, login (user, wrong data, attempt limit, admin, server unreachable), the home page and the message pages. */
 public class LoginHomeTest {
 
 	private static void assertOrder(String page, String... names) {
@@ -39,6 +39,31 @@ public class LoginHomeTest {
 		assertTrue(b.lastUrl.endsWith("/index.jsp"));
 		assertTrue(page.contains("<h1>Login</h1>"));
 		assertTrue(selected(page,"langEnglish"));
+
+		// the switch holds for this browser's login only, not for another one logging in meanwhile
+		assertTrue(new RunningApp.Browser().login("demo","demo").contains("name=\"logout\" value=\"Abmelden\""));
+		assertTrue(b.login("demo","demo").contains("name=\"logout\" value=\"Logout\""));
+		b.post("dradanix_home","langGerman","Deutsch");
+	}
+
+	@Test
+	public void unreachableServerIsReportedAtLogin() throws Exception {
+		RunningApp.start();
+		Path cfg=RunningApp.CUSTOMER.resolve("dradanix-server.cfg");
+		byte[] before=Files.readAllBytes(cfg);
+		int port;
+		try (java.net.ServerSocket s=new java.net.ServerSocket(0)) {
+			port=s.getLocalPort();
+		}
+		Files.write(cfg,new String(before,"UTF-8").replaceAll("PORT = \\d+","PORT = "+port).getBytes("UTF-8"));
+		try {
+			RunningApp.Browser b=new RunningApp.Browser();
+			String page=b.login("demo","demo");
+			assertTrue(b.lastUrl.endsWith("/errmsg.jsp"));
+			assertTrue(page.contains("Die Verbindung zum Server localhost ist fehlgeschlagen."));
+		} finally {
+			Files.write(cfg,before);
+		}
 	}
 
 	@Test
@@ -129,5 +154,8 @@ public class LoginHomeTest {
 		page=b.post("htmlmsg","back","x");
 		assertTrue(b.lastUrl.endsWith("/dradanix_home.jsp"));
 		assertTrue(page.contains("name=\"selectorder:ORD-1003:localhost\""));
+		// the history with no topic open
+		assertTrue(b.post("dradanix_home","menu-selected-protocol","x").contains("icon_stop_gross.png"));
+		assertTrue(b.lastUrl.endsWith("/errmsg.jsp"));
 	}
 }

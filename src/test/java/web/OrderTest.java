@@ -109,6 +109,12 @@ public class OrderTest {
 		js.get("menu?action=sendstate");
 		assertEquals("2",status("p02"));
 		assertTrue(js.get("dradanix_pages.jsp").contains("catalogue_p2.pdf, Status=zur Korrektur"));
+		RunningApp.Browser other=login("demo","demo",false);   // another session changes p03
+		open(other,"ORD-1001");
+		home(other,"sel_item2","2","item2","3","sendselections","x");
+		home(js,"selectItemWithCount","1");
+		js.get("menu?action=setstate_id1");   // sending reads the list anew
+		assertTrue(js.get("dradanix_pages.jsp").contains("catalogue_p3.pdf, Status=korrigiert"));
 
 		RunningApp.Browser viewer=login("viewer","viewer",false);
 		open(viewer,"ORD-1001");
@@ -175,6 +181,11 @@ public class OrderTest {
 		b.post("doublepages","item0","1","item1","","item2","","back","x");
 		assertEquals("1"+"1",status("p02")+status("p03"));
 		assertTrue(b.lastUrl.endsWith("dradanix_pages.jsp"));
+		click(b,"startdoublepages3");
+		b.post("doublepages","menu-selected-logout","x");
+		assertTrue(b.lastUrl.endsWith("/dradanix/"));
+		b.get("dradanix_home.jsp");
+		assertTrue(b.lastUrl.endsWith("/index.jsp"));
 	}
 
 	@Test
