@@ -1864,6 +1864,7 @@ public class DradanixServlet extends HttpServlet {
             // order
             ANorderList orderlist = ud.sd().srvConn().getOrderList(ud,sessionID,ud.getUsername());
             orderlist.setSortBy(sort);
+            orderlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setOrderlist(orderlist);
           } else ud.setOrderlist(null);
           if(ud.getUserInfos().allowViewWorkflow()) {
@@ -1871,6 +1872,7 @@ public class DradanixServlet extends HttpServlet {
             // workflow
             ANworkflowList workflowlist = ud.sd().srvConn().getWorkflowList(ud,sessionID,ud.getUsername());
             workflowlist.setSortBy(sort);
+            workflowlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setWorkflowlist(workflowlist);
           } else ud.setWorkflowlist(null);
           if(ud.getUserInfos().allowViewTreeFolder()) {
@@ -1878,6 +1880,7 @@ public class DradanixServlet extends HttpServlet {
             // treefolderlist
             ANtreeFolderList treefolderlist = ud.sd().srvConn().getTreeFolderList(ud,sessionID,ud.getUsername());
             treefolderlist.setSortBy(sort);
+            treefolderlist.setDispNameMode(ud.getTopicDispNameMode());
             ud.setTreeFolderlist(treefolderlist);
           } else ud.setTreeFolderlist(null);
           ud.deactivateSelectedTopic();

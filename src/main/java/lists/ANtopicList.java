@@ -30,10 +30,9 @@ public class ANtopicList extends ArrayList
 
 	private int sort = SORTBYNAME_A_Z;
 	/**
-	 * The display name mode is static, so setDispNameMode on one list changes sort keys and
-	 * rendering for every list in the process.
+	 * The display name mode of this list: it sets the name sort keys and the rendered names.
 	 */
-	private static String dispnamemode = "";
+	private String dispnamemode = "";
 
 	public ANtopicList(int type, String listname)
 		{
@@ -90,14 +89,14 @@ public class ANtopicList extends ArrayList
 
 
 
-	static final Comparator cmpByNameAZ = new Comparator()
+	final Comparator cmpByNameAZ = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
 		ANtopicObject po1 = (ANtopicObject) o1;
 		ANtopicObject po2 = (ANtopicObject) o2;
-		// Sort keys come from getSortName with the shared static mode, so the order follows the
-		// same mode string that getDispName uses for the rendered names.
+		// Sort keys come from getSortName with the list's mode, so the order follows the same
+		// mode string that getDispName uses for the rendered names.
 		String n1 = getSortName(dispnamemode, po1).toLowerCase();
 		String n2 = getSortName(dispnamemode, po2).toLowerCase();
 		if (n1.equals(n2)) return 0;
@@ -117,7 +116,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByNameZA = new Comparator()
+	final Comparator cmpByNameZA = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -142,7 +141,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByCompanyAZ = new Comparator()
+	final Comparator cmpByCompanyAZ = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -173,7 +172,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByCompanyZA = new Comparator()
+	final Comparator cmpByCompanyZA = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -202,7 +201,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByServerAZ = new Comparator()
+	final Comparator cmpByServerAZ = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -231,7 +230,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByServerZA = new Comparator()
+	final Comparator cmpByServerZA = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -260,7 +259,7 @@ public class ANtopicList extends ArrayList
 		}
 	};
 
-	static final Comparator cmpByDeadline = new Comparator()
+	final Comparator cmpByDeadline = new Comparator()
 	{
 	public int compare(Object o1, Object o2)
 		{
@@ -269,6 +268,7 @@ public class ANtopicList extends ArrayList
 		long n1 = po1.getDeadlineTime();
 		long n2 = po2.getDeadlineTime();
 		// ohne Termin ans Ende
+		if (n1 <= 0 && n2 <= 0) return cmpByNameAZ.compare(o1, o2);
 		if (n1 <= 0) return 1;
 		if (n2 <= 0) return -1;
 		if (n1 == n2)
@@ -993,7 +993,7 @@ public class ANtopicList extends ArrayList
 
 		if (notClickable)
 			{
-			s += obj.getNameDesc();
+			s += escapeHtml(obj.getNameDesc());
 			}
 		else
 			{

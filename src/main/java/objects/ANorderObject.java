@@ -131,7 +131,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
     return
       "  <INPUT class=\"order-item\" " + style + onMouseEvent + "\n" +
       "         name=\"selectorder" + ":" + getUniqueID() + "\"\n" +
-      "         value=\"" + value_for_INPUT + "\"\n" +
+      "         value=\"" + htmlAttr(value_for_INPUT) + "\"\n" +
       "         type=\"submit\">\n" +
       "  </INPUT>\n";
   }

@@ -84,6 +84,7 @@ public class ANtopicObject implements Serializable
 			this.cc = cc;
 			this.bcc = bcc;
 			this.booklets = booklets;
+			this.useJavaScript = useJavScript;
 			id = constructUniqueID();
 
 			this.companyName = companyName;
@@ -109,6 +110,28 @@ public class ANtopicObject implements Serializable
 	protected String getMsg(String lang, String section, String msgID)
 	{
 		return LanguageBundle.getMsg(lang, section, msgID);
+	}
+
+	// Text for a double-quoted HTML attribute
+	protected static String htmlAttr(String s)
+	{
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&':  sb.append("&amp;");  break;
+				case '<':  sb.append("&lt;");   break;
+				case '>':  sb.append("&gt;");   break;
+				case '"':  sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;");  break;
+				default:   sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	// Erzeugt (auch statisch benutzbar) zu einem topicname und einem serverName eine id
@@ -340,7 +363,7 @@ public class ANtopicObject implements Serializable
 		if (uniqueId == null)
 			return null;
 
-		return uniqueId.substring(uniqueId.lastIndexOf(":") + 1);
+		return (uniqueId.lastIndexOf(":") < 0) ? "" : uniqueId.substring(uniqueId.lastIndexOf(":") + 1);
 	}
 
 	static public String getIdFromUniqueID(String uniqueId)

@@ -1,5 +1,7 @@
 package objects;
 
+import base.ANbase;
+
 import java.io.Serializable;
 
 public class ANtreeFolderObject extends ANtopicObject implements Serializable
@@ -83,7 +85,7 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
     return
       "  <INPUT class=\"folder-item\" " + style + onMouseEvent + "\n" +
       "         name=\"" + name_for_INPUT + "\"\n" +
-      "         value=\"" + value_for_INPUT + "\"\n" +
+      "         value=\"" + ANbase.encodeSpecCharsForHTML(value_for_INPUT) + "\"\n" +
       "         type=\"submit\">\n" +
       "  </INPUT>" + "<br>\n"; // Sind nicht alle in einer Zeile
   }

@@ -31,7 +31,7 @@ public class ANworkflowObject extends ANtopicObject implements Serializable
     return
       "  <INPUT class=\"workflow-item\" " + style + onMouseEvent + "\n" +
       "         name=\"selectworkflow" + ":" + getUniqueID() + "\"\n" +
-      "         value=\"" + value_for_INPUT + "\"\n" +
+      "         value=\"" + htmlAttr(value_for_INPUT) + "\"\n" +
       "         type=\"submit\">\n" +
       "  </INPUT>\n";
   }

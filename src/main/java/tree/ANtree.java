@@ -83,7 +83,7 @@ public class ANtree extends ANtopicObject {
         }
         root = new TreeNode(obj);
         // The id always ends in ":" + serverName when serverName is non-empty, and getDisplayID
-        // relies on that colon.
+        // strips that part again.
         if (this.withSeparateSubTreeRQs) {
         id = getRootId(topicdesc,serverName); 
         } else {
@@ -426,7 +426,8 @@ public class ANtree extends ANtopicObject {
 	@Override
 	public String getDisplayID() {
         // return everything except the hostname part
-        return id.substring(0, id.indexOf(":"));
+        int cut = id.lastIndexOf(":" + getServerName());
+        return ("".equals(getServerName()) || cut < 0) ? id : id.substring(0, cut);
     } // getDisplayID()
 
 	public void activate() {

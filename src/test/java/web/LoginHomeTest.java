@@ -87,13 +87,23 @@ public class LoginHomeTest {
 
 		Path added=RunningApp.data.resolve("orders/ORD-1004");
 		Files.createDirectories(added);
-		Files.write(added.resolve("topic.properties"),"description=Leaflet\nnumber=1004\ncompany=Alpha Ltd\ndeadline=2025-06-01\n".getBytes("UTF-8"));
+		Files.write(added.resolve("topic.properties"),"description=Leaflet \"A5\"\nnumber=1004\ncompany=Alpha Ltd\ndeadline=2025-06-01\n".getBytes("UTF-8"));
+		for (String undated : new String[] {"1000 Zeta","1005 Beta"}) {   // no deadline
+			Path d=Files.createDirectories(RunningApp.data.resolve("orders/ORD-"+undated.split(" ")[0]));
+			Files.write(d.resolve("topic.properties"),("company="+undated.split(" ")[1]+"\n").getBytes("UTF-8"));
+		}
+		Path tree=RunningApp.data.resolve("trees/plant1/topic.properties");
+		byte[] treeProps=Files.readAllBytes(tree);
+		Files.write(tree,new String(treeProps,"UTF-8").replace("=Plant 1","=Plant 1: North").getBytes("UTF-8"));
 		try {
 			String page=b.post("dradanix_home","rereadOrd","x");
 			assertTrue(page.contains("name=\"selectorder:ORD-1004:localhost\""));
+			assertTrue(page.contains("value=\"ORD-1004:Leaflet &quot;A5&quot;\""));
+			assertTrue(page.contains("value=\"Plant 1: North\""));
 			assertOrder(b.post("dradanix_home","sortByName","x"),"selectorder:ORD-1004","selectorder:ORD-1003","selectorder:ORD-1002","selectorder:ORD-1001");
-			assertOrder(b.post("dradanix_home","sortByCompany","x"),"selectorder:ORD-1004","selectorder:ORD-1002","selectorder:ORD-1001");
-			assertOrder(b.post("dradanix_home","sortByDeadline","x"),"selectorder:ORD-1001","selectorder:ORD-1002","selectorder:ORD-1004","selectorder:ORD-1003");
+			assertOrder(b.post("dradanix_home","sortByCompany","x"),"selectorder:ORD-1004","selectorder:ORD-1005","selectorder:ORD-1002","selectorder:ORD-1001");
+			assertOrder(b.post("dradanix_home","sortByDeadline","x"),"selectorder:ORD-1001","selectorder:ORD-1002","selectorder:ORD-1004","selectorder:ORD-1003",
+				"selectorder:ORD-1000","selectorder:ORD-1005");
 			for (String column : new String[] {"sortByServer","sortByMaster"}) {
 				page=b.post("dradanix_home",column,"x");
 				assertTrue(b.lastUrl.endsWith("/dradanix_home.jsp"));
@@ -101,6 +111,9 @@ public class LoginHomeTest {
 			}
 		} finally {
 			RunningApp.delete(added);
+			RunningApp.delete(RunningApp.data.resolve("orders/ORD-1000"));
+			RunningApp.delete(RunningApp.data.resolve("orders/ORD-1005"));
+			Files.write(tree,treeProps);
 		}
 
 		String page=b.post("dradanix_home","menu-selected-envset","x");
@@ -116,6 +129,23 @@ public class LoginHomeTest {
 		assertFalse(Files.exists(temp));
 		b.get("dradanix_home.jsp");
 		assertTrue(b.lastUrl.endsWith("/index.jsp"));
+	}
+
+	@Test
+	public void eachTopicListKeepsItsOwnDisplayMode() throws Exception {
+		RunningApp.Browser other=new RunningApp.Browser();   // logged in before the mode changes
+		other.login("demo","demo");
+		RunningApp.Browser b=new RunningApp.Browser();
+		b.login("demo","demo");
+		b.post("dradanix_home","menu-selected-envset","x");
+		try {
+			assertTrue(b.post("dradanix_home","dispname-1","3","dispname-2","0","dispname-3","0","prefokay","OK").contains("value=\"1001\""));
+			assertTrue(b.post("dradanix_home","rereadOrd","x").contains("value=\"1001\""));
+			assertTrue(other.get("dradanix_home.jsp").contains("value=\"ORD-1001:Spring catalogue\""));
+		} finally {
+			b.post("dradanix_home","menu-selected-envset","x");
+			b.post("dradanix_home","dispname-1","1","dispname-2","2","dispname-3","0","prefokay","OK");
+		}
 	}
 
 	@Test
