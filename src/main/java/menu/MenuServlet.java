@@ -193,7 +193,7 @@ public class MenuServlet extends DradanixServlet
 
       case ACTION_TREEWIDTHCHANGED:
 				// The value comes from the request. A non-numeric width throws
-				// NumberFormatException, which is swallowed by the catch in doGet.
+				// NumberFormatException, which the catch in doGet passes on as a server error.
 				ud.setUsersTreeWidth(Integer.parseInt(value));
 				break;
 
@@ -226,7 +226,7 @@ public class MenuServlet extends DradanixServlet
 
 				//neue Upload-Objekte erzeugen und im Uploader-Storage speichern
 				String destdir = "";
-				// There is no null check on the topic here, unlike the other topic actions.
+				if (ud.getTopic()==null) return null;
 				ANuploaderObject uo = new ANuploaderObject(destdir,ud.getTopic().getTopicName(),ud.getTopic().getTopicType());
 				uploadid = ud.getUploader().putNew(uo);
 				debug("uploadid= "+uploadid);
@@ -343,9 +343,8 @@ public class MenuServlet extends DradanixServlet
 				
 			String result=null;
 			int topictype =-1;
-			// The topic may be null here. The list-type, page and balloon-tip cases below call
-			// ud.getTopic() without a check, so a null topic throws and is swallowed by the catch,
-			// and no reply body is written.
+			// The topic may be null here. The list-type, page and balloon-tip cases below then
+			// change no topic, and redisplayItems sends the client to the home page.
 			ANtopic topic = ud.getTopic();
 			if (topic!=null) topictype = topic.getTopicType();
         		
@@ -387,7 +386,7 @@ public class MenuServlet extends DradanixServlet
 					if (action.id()==ACTION_LISTTYPETEXT) {
 						debug("LISTTYPE changed to TEXT");
 						ud.setPageListType(0);
-						ud.getTopic().getTopicItemListView().setDispAsSinglePages();
+						if (ud.getTopic()!=null) ud.getTopic().getTopicItemListView().setDispAsSinglePages();
 					} else {
 						debug("LISTTYPE changed to ICON");
 						ud.setPageListType(1);
@@ -398,9 +397,9 @@ public class MenuServlet extends DradanixServlet
 
 				case ACTION_LISTTYPEDOUBLEPAGES:
 				case ACTION_LISTTYPESINGLEPAGES:
-					if (action.id()==ACTION_LISTTYPEDOUBLEPAGES) {
+					if (ud.getTopic()!=null && action.id()==ACTION_LISTTYPEDOUBLEPAGES) {
 						ud.getTopic().setDispAsDoublePages();
-					} else {
+					} else if (ud.getTopic()!=null) {
 						ud.getTopic().setDispAsSinglePages();
 					}
 					result = redisplayItems(request, response, ud);
@@ -409,7 +408,7 @@ public class MenuServlet extends DradanixServlet
 
 				case ACTION_BALLONTIPS_ON:
 				case ACTION_BALLONTIPS_OFF:
-					ud.getTopic().setImgBalloontips(action.id()==ACTION_BALLONTIPS_ON);
+					if (ud.getTopic()!=null) ud.getTopic().setImgBalloontips(action.id()==ACTION_BALLONTIPS_ON);
 					result = redisplayItems(request, response, ud);
 					sendResult(response, result);
 					break;
@@ -423,6 +422,7 @@ public class MenuServlet extends DradanixServlet
 
 
 		} catch(Exception e) {
+			throw new ServletException(e);
 		} finally {
 			// Only the plain autorefresh action disabled logging, so only that action turns it
 			// back on here. autorefresh-new never disables it.

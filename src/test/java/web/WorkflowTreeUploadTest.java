@@ -82,6 +82,7 @@ public class WorkflowTreeUploadTest {
 	@Test
 	public void menuAnswersFragmentsRedirectsAndSessionTimeout() throws Exception {
 		RunningApp.Browser b=login();
+		assertTrue(b.get("menu?action=treewidthchanged_NaN").contains("HTTP ERROR 500"));
 		openLeaf(b);
 		assertTrue(b.get("menu?action=selectall").startsWith("###sel_item0:"));
 		assertTrue(b.get("menu?action=dispstate_id2").contains("anchor-for-bottom-info:Eintr\u00e4ge: 0 / 1"));
