@@ -139,10 +139,11 @@ private void joinAllowedStatus()
 // =======================================================
 private void joinAnnoStatus()
 {
-	// Without pages the anno status keeps any earlier value. It stays null until one of the parts
-	// has an anno status.
+	// Without pages the anno status keeps any earlier value. Otherwise it is null unless one of
+	// the parts has an anno status.
 	if (( left == null ) && ( right==null ))
 		return;
+	annostatus = null;
 	if (( left != null ) && ( left.getAnnoStatus() != null ))
 	{
 		annostatus = left.getAnnoStatus().copy();
@@ -162,8 +163,8 @@ private void joinAnnoStatus()
 public static boolean pageDefined( ANitemObject  o )
 {
 	// A page counts as defined only when it exists, has a cache file and has a non-empty overview
-	// name. A null overview name would throw here.
-	return ( o !=null ) && o.hasCacheFile() && (!o.getOvwName().equals( "" ));
+	// name.
+	return ( o !=null ) && o.hasCacheFile() && ( o.getOvwName() != null ) && (!o.getOvwName().equals( "" ));
 }
 
 // =======================================================
@@ -296,9 +297,8 @@ public String getFilename()
 	if ( left != null )
 	{ filenames += left.getFilename();
 	}
-	// The separator is added after a left name even when right is null, so a left-only object
-	// yields "name+".
-	if ( !filenames.equals( "" ))
+	// The separator is added only when a right page follows.
+	if ( !filenames.equals( "" ) && ( right != null ))
 		filenames += "+";
 	if ( right != null )
 	{ filenames += right.getFilename();

@@ -93,10 +93,10 @@ public String getNameWithoutVersion()
 { String nm = "";
 
 	nm = DirAcces.stripAnySuffix( name );
-	// Only the first "_#" is replaced. String.replace replaces every occurrence of the text.
+	// Only the first "_#" is replaced.
 	if ( nm.lastIndexOf( "_#" ) > -1 )
 	{
-		nm = nm.replace( "_#", "_}" );
+		nm = nm.replaceFirst( "_#", "_}" );
 	}
 	return nm;
 }

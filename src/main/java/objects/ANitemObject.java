@@ -569,11 +569,11 @@ public class ANitemObject implements Serializable {
 	}
 
 	/**
-	 * The index is checked only against negatives. getActionStatusIcon passes an ACTION_ kind as
-	 * the index, so the vector is laid out in ACTION_ order.
+	 * An index outside the vector gives -1. getActionStatusIcon passes an ACTION_ kind as the
+	 * index, so the vector is laid out in ACTION_ order.
 	 */
 	public int getStatusForAction(int index) {
-		if (actionstatus == null || index < 0)
+		if (actionstatus == null || index < 0 || index >= actionstatus.size())
 			return -1;
 
 		Integer i = (Integer) actionstatus.elementAt(index);
@@ -1312,7 +1312,7 @@ public class ANitemObject implements Serializable {
 		// being served.
 		if (lowres || (hiresovwname == null || hiresovwname.equals(""))) {
 			imgsrcname = getImgSrcName();
-			fd = new File(getFullOvwName());
+			fd = new File(getFullOvwName() == null ? "" : getFullOvwName());
 		} else {
 			imgsrcname = getImgHiResSrcName();
 			fd = new File(getFullHiResOvwName());

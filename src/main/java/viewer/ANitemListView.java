@@ -1434,7 +1434,7 @@ public class ANitemListView
             s += "["+obj.getNumber()+"]";
         }
         s += "\"";
-        if (!obj.badStatus() && !obj.getFilename().equals(""))
+        if (!obj.badStatus() && obj.getFilename() != null && !obj.getFilename().equals(""))
         {
             s += " title=\""+escapeHtml(obj.getFilename())+"\"";
         }
@@ -2295,7 +2295,7 @@ public class ANitemListView
         else
         {
             obj = (ANitemObject)this.itemlist.get(num);
-            boolean passed = obj.passedFilter();
+            boolean passed = obj != null && obj.passedFilter();
             if (obj == null || !passed) return null;
             title = obj.getBubbleHelp(1);
             
@@ -2384,7 +2384,7 @@ public class ANitemListView
                     else
                     {
                         debug("emitIconPageTableLine, obj NULL");
-                        buf.append("<TD id=\""+obj.getDIVId()+"\">");
+                        buf.append(obj == null ? "<TD>" : "<TD id=\""+obj.getDIVId()+"\">");
                         buf.append("&nbsp;");
                         buf.append("</TD>\n");
                     }

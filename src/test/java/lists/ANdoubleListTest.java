@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import dradanix.ANannoStatus;
 import dradanix.ANpageStatus;
 
 import objects.ANdoubleObject;
@@ -60,5 +61,17 @@ public class ANdoubleListTest {
       assertSame(d.get(3), d.searchId(((ANdoubleObject) d.get(3)).getDIVId()));
       assertFalse(((ANdoubleObject) d.get(1)).isSinglePage());
       assertTrue(new ANdoubleList(pages(new int[0])).isEmpty());
+   }
+
+   @Test
+   public void spreadTakesTheAnnoStatusOfItsPagesAnew() {
+      ANitemList l = pages(new int[] { 2, 3 });
+      ANitemObject left = (ANitemObject) l.get(0), right = (ANitemObject) l.get(1);
+      left.setAnnoStatus(new ANannoStatus(1));
+      ANdoubleObject dbl = new ANdoubleObject(left, right);
+      assertEquals(1, dbl.getAnnoStatus().getValue());
+      left.setAnnoStatus(null);   // annotations removed on the server, the spread recomputed
+      dbl.setPages(left, right);
+      assertNull(dbl.getAnnoStatus());
    }
 }
