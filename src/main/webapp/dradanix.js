@@ -51,6 +51,9 @@ var dradanix_xmlhttp = {
                      window.location.reload();
                    } else {
                      dradanix_xmlhttp.answer(text);
+                     /* an order or workflow list drawn anew after a send has no bottom info */
+                     var send = document.getElementById('sendstate');
+                     if (id === 'sendstate' && send && text.indexOf('###sendstate?') < 0) send.style.background = '';
                    }
                  });
   },

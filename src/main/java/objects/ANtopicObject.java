@@ -84,6 +84,7 @@ public class ANtopicObject implements Serializable
 			this.cc = cc;
 			this.bcc = bcc;
 			this.booklets = booklets;
+			this.useJavaScript = useJavScript;
 			id = constructUniqueID();
 
 			this.companyName = companyName;
@@ -340,7 +341,7 @@ public class ANtopicObject implements Serializable
 		if (uniqueId == null)
 			return null;
 
-		return uniqueId.substring(uniqueId.lastIndexOf(":") + 1);
+		return (uniqueId.lastIndexOf(":") < 0) ? "" : uniqueId.substring(uniqueId.lastIndexOf(":") + 1);
 	}
 
 	static public String getIdFromUniqueID(String uniqueId)

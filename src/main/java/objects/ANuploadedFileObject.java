@@ -105,7 +105,8 @@ public class ANuploadedFileObject implements Serializable
 		return LanguageBundle.getDateTime(lang, date) + ": " + getBrowsername() + "  -->  " + topic;
 	}
 
-	private static String htmlAttr(String s)
+	// text for a double-quoted HTML attribute (also for the order and workflow buttons)
+	static String htmlAttr(String s)
 	{
 		if (s == null)
 			return "";
