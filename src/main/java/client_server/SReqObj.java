@@ -50,7 +50,7 @@ public class SReqObj{
 		if (ANlogger.protocolDebug)
 		ANlogger.debug(sectionN+": "+msg);
 	}
-	private void debug_2(String msg) {
+	private void debugAlways(String msg) {
 		ANlogger.debug(sectionN+": "+msg);
 	}
 	private void error(String msg) {
@@ -410,7 +410,7 @@ public class SReqObj{
 			if (debug) {
 				debug("Skipping (avail="+in.available()+") [");
 			}
-			while(in.available()>0 && (c=readEncChar(in,encoding))!='\n') {
+			while(in.available()>0 && (c=readEncChar(in,encoding))!=LF) {
 				if (debug) System.out.write(c);
 			}
 			if (debug) {
