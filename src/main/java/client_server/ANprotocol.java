@@ -787,7 +787,7 @@ public class ANprotocol extends SClient implements Serializable
 
     //---------------------------------------------------------
     public SReqObj requestCopyProfiledDoubleItem(String topicname, int topictype, ANitemObject obj1,
-                                                 ANitemObject obj2, String dreiName, int channelMask)
+                                                 ANitemObject obj2, String destdir, int channelMask)
     {
         // 'this.fehlerErklaerung' wird auf "" gesetzt,
         // bitte ggf. vor jedem Befehl abrufen!
@@ -812,7 +812,7 @@ public class ANprotocol extends SClient implements Serializable
             prot.setStringElement(obj2.getId());
         else
             prot.setStringElement("");
-        prot.setStringElement(dreiName);
+        prot.setStringElement(destdir);
 
         prot.setIntElement(channelMask);
 
@@ -823,7 +823,7 @@ public class ANprotocol extends SClient implements Serializable
             n1 = obj1.getDisplayName();
         if (obj2 != null)
             n2 = obj2.getDisplayName();
-        debug("requestCopyProfiledDoubleItem: copying result of "+ n1 +" & "+ n2 +" to "+ dreiName);
+        debug("requestCopyProfiledDoubleItem: copying result of "+ n1 +" & "+ n2 +" to "+ destdir);
         SReqObj result = super.sendRequest(prot, false);
         if (result == null) {
             error("requestCopyProfiledDoubleItem: Illegal answer from server!!"+ super.getError());
@@ -1407,7 +1407,7 @@ public class ANprotocol extends SClient implements Serializable
     }
 
     //---------------------------------------------------------
-    public SReqObj requestBooklets(String topicName, int topic) {
+    public SReqObj requestBooklets(String topicName, int topictype) {
         clearError();
 
         SReqObj prot = super.createRequest(GET_TOPICBOOKLETS, GET_TOPICBOOKLETS_V, 2, true);
@@ -1415,7 +1415,7 @@ public class ANprotocol extends SClient implements Serializable
             return null;
 
         prot.setStringElement(topicName);
-        prot.setIntElement(topic);
+        prot.setIntElement(topictype);
 
         debug("  requestBooklets fuer Topic: "+ topicName);
         SReqObj result = super.sendRequest(prot, false);
