@@ -25,12 +25,12 @@ public class ANnetBase {
 		String hostname_m= null;
 		// Always true because the local variable starts as null; the command always runs.
 		if (hostname_m == null || hostname_m.length() == 0) {
-				Process        jq= null;
+				Process        proc= null;
 				try {
 					String   command = "hostname";
 					Runtime  rt      = Runtime.getRuntime();
-					jq= rt.exec(command);
-					BufferedReader in= new BufferedReader(new InputStreamReader(jq.getInputStream()));
+					proc= rt.exec(command);
+					BufferedReader in= new BufferedReader(new InputStreamReader(proc.getInputStream()));
 					// Only the first output line is read; null if the command produced nothing or
 					// failed.
 					hostname_m= in.readLine();
@@ -40,7 +40,7 @@ public class ANnetBase {
 				}
 				finally {
 					// also closes the reader's stream and the process's other streams
-					if (jq != null) jq.destroy();
+					if (proc != null) proc.destroy();
 				}
 		}
 		return hostname_m;
