@@ -54,7 +54,7 @@ public class MailSenderTest {
 		MailSender mail = new MailSender("localhost");
 		mail.setRecipients("to1@example.com, to2@example.com");
 		mail.setSubject("[A1] for correction: 3, 4");
-		mail.setText(MailBase.generateMailbody(1, "A1", "Brochure", "anna", "ACME", "", "3, 4", "auto", "English"));
+		mail.setText(MailBase.generateMailbody(MailBase.KIND_AUTOCORRECTION, "A1", "Brochure", "anna", "ACME", "", "3, 4", "auto", "English"));
 		mail.setFrom("anna@example.com");
 		mail.setReplyTo("reply@example.com");
 		mail.setCC("cc@example.com");
