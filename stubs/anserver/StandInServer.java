@@ -401,7 +401,7 @@ public class StandInServer implements Closeable {
 		return tp.getProperty("description",t.getName()).replace('/','-');
 	}
 
-	/** The 17 fields of a topic entry (see protocol: GET_TOPICLIST). */
+	/** The 17 fields of a topic entry in the GET_TOPICLIST answer. */
 	private List topicEntry(String name, String desc, Properties tp) {
 		List col=ints(tp.getProperty("color"),3,-1);
 		return list(name,desc,I("true".equals(tp.getProperty("upload")) ? 1 : 0),tp.getProperty("cc",""),tp.getProperty("bcc",""),
