@@ -674,7 +674,7 @@ public class ANitemListView
         return s;
     }
 
-    private String emitTextElement_3 (ANitemObject obj,
+    private String emitTextElement (ANitemObject obj,
             boolean ovwColumn, 
             boolean annoColumn, 
             boolean pagenumColumn,
@@ -1182,7 +1182,7 @@ public class ANitemListView
                         {
                             buf.append ("<!-- Start Zeile "+linecounter+" -->\n");
                             buf.append ("<TR id=\""+obj.getDIVId()+"\""+" style=\"background-color: "+obj.statusColor()+"\">\n");
-                            buf.append (this.emitTextElement_3 (obj,
+                            buf.append (this.emitTextElement (obj,
                                     ovwColumn, 
                                     annoColumn,
                                     pagenumColumn,
@@ -1267,7 +1267,7 @@ public class ANitemListView
                     {
                         buf.append ("<!-- Start Zeile "+linecounter+" -->\n");
                         buf.append ("<TR id=\""+obj.getDIVId()+"\""+" style=\"background-color: "+obj.statusColor()+"\">\n");
-                        buf.append (this.emitTextElement_3 (obj,
+                        buf.append (this.emitTextElement (obj,
                                 ovwColumn, 
                                 annoColumn,
                                 pagenumColumn,
@@ -1575,7 +1575,7 @@ public class ANitemListView
         return emitToggle_Double (dbl, true);
     }
     
-    private String emitIconElement_3 (ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
+    private String emitIconElement (ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
     {
         String s = "";
         int chars = 30;
@@ -2309,7 +2309,7 @@ public class ANitemListView
     
             color = obj.statusColor();
             buf.append("  <TD id=\""+obj.getDIVId()+"\""+" align=\"center\" valign=\"top\""+title+" style=\"background-color: "+color+"\">\n");
-            buf.append(this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols));
+            buf.append(this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols));
             buf.append("  </TD>\n");
         }
         return buf.toString();
@@ -2378,7 +2378,7 @@ public class ANitemListView
                         
                         color = obj.statusColor();
                         buf.append("<TD id=\""+obj.getDIVId()+"\""+" align=\"center\" valign=\"top\""+title+" style=\"background-color: "+color+"\">\n");
-                        buf.append(this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols));
+                        buf.append(this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols));
                         buf.append("</TD>\n");
                     }
                     else
@@ -2821,7 +2821,7 @@ public class ANitemListView
         if (this.asIcon)
         {
             debug ("innerHtmlItem: as ICON...");
-            s = this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols);
+            s = this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols);
         }
         else
         {
@@ -2836,7 +2836,7 @@ public class ANitemListView
             boolean newstatColumn = true;
             boolean versionColumn = true; 
             boolean dateColumn = minOneHasDate;
-            s = this.emitTextElement_3 (obj,
+            s = this.emitTextElement (obj,
                                  ovwColumn,
                                  annoColumn,
                                  pagenumColumn,
