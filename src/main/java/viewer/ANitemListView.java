@@ -14,6 +14,7 @@ import lists.ANitemList;
 
 import objects.ANdoubleObject;
 import objects.ANitemObject;
+import objects.ANtopicObject;
 
 public class ANitemListView
 {
@@ -233,7 +234,7 @@ public class ANitemListView
     }
     public void setSpecDispMode (int displayMode)
     {
-        this.specDispMode = ((displayMode == 1) || (displayMode == 2));
+        this.specDispMode = ((displayMode == ANtopicObject.SP_SOLBEVIO) || (displayMode == ANtopicObject.SP_WEBCHECKVIEWER));
         if (this.specDispMode)
         {
             this.useJavaScript = true;
@@ -801,16 +802,16 @@ public class ANitemListView
         
             if (activityColumn && this.treeMode() && obj.hasActionStatus())
             {
-                icon = obj.getActionStatusIcon(2);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 2);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_PRINT);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
                     " title=\""+bubl+"\"" +
                     " border=\"0\" height=\"16px\">\n";
                 }
-                icon = obj.getActionStatusIcon(3);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 3);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_FETCH);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
@@ -1755,16 +1756,16 @@ public class ANitemListView
             s += "<TD align=\"right\">";
             if (obj.hasActionStatus())
             {
-                icon = obj.getActionStatusIcon(2);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 2);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_PRINT);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
                     " title=\""+bubl+"\"" +
                     " border=\"0\" height=\"16px\">\n";
                 }
-                icon = obj.getActionStatusIcon(3);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 3);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_FETCH);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
