@@ -588,8 +588,8 @@ public class ANtopicList extends ArrayList
 		for (int i = 0; i < size(); i++)
 			{
 			ANtopicObject obj = (ANtopicObject) get(i);
-			if (obj.getDisplayMode() == 1
-			    || obj.getDisplayMode() == 2)
+			if (obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO
+			    || obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER)
 				{
 				return true;
 				}
@@ -976,7 +976,7 @@ public class ANtopicList extends ArrayList
 		    "  <TD align=\""
 		    + al
 		    + "\" title=\""
-		    + obj.getBubbleHelp(lang, 2)
+		    + obj.getBubbleHelp(lang, ANtopicObject.NAME_COLUMN)
 		    + "\" nowrap>\n";
 
 		if (rel.length() > 0)
@@ -1046,7 +1046,7 @@ public class ANtopicList extends ArrayList
 			{
 			s +=
 			    "  <TD align=\"center\" title=\""
-			    + obj.getBubbleHelp(lang, 5)
+			    + obj.getBubbleHelp(lang, ANtopicObject.MASTERNAME_COLUMN)
 			    + "\" nowrap>\n";
 			if (obj.getType() > 0
 			    && obj.getMasterName() != null
@@ -1062,7 +1062,7 @@ public class ANtopicList extends ArrayList
 			{
 			s +=
 			    "  <TD align=\"center\" title=\""
-			    	+ obj.getBubbleHelp(lang, 1)
+			    	+ obj.getBubbleHelp(lang, ANtopicObject.VARIANTTYPE_COLUMN)
 			    	+ "\">\n";
 			if (obj.getType() >= 0)
 				{
@@ -1076,14 +1076,14 @@ public class ANtopicList extends ArrayList
 			{
 			s +=
 			    "  <TD align=\"center\" title=\""
-			    + obj.getBubbleHelp(lang, 6)
+			    + obj.getBubbleHelp(lang, ANtopicObject.SOLBEVIO_COLUMN)
 			    + "\">\n";
 
-			if (obj.getDisplayMode() == 1)
+			if (obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO)
 				{
 				s += "S";
 				}
-			else if (obj.getDisplayMode() == 2)
+			else if (obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER)
 				{
 				s += "V";
 				}
@@ -1095,7 +1095,7 @@ public class ANtopicList extends ArrayList
 			{
 			s +=
 			    "  <TD align=\"center\" title=\""
-			    + obj.getBubbleHelp(lang, 8)
+			    + obj.getBubbleHelp(lang, ANtopicObject.UPLOAD_COLUMN)
 			    + "\">\n";
 			s += obj.getUploadName();
 			s += "  </TD>\n";

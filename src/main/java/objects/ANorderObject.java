@@ -40,7 +40,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
 
   public String getBubbleHelp(String lang, int column)
   {
-    if (column == ANtopicObject.MASTERNMAME_COLUMN)
+    if (column == ANtopicObject.MASTERNAME_COLUMN)
     {
       if (type <= 0)
         return "";

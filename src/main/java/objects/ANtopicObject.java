@@ -31,7 +31,7 @@ public class ANtopicObject implements Serializable
 
 	// ======================================================================================================= //
 	// Spaltennummern fuer JTable-Topics
-	public static final int MASTERNMAME_COLUMN   = 5;
+	public static final int MASTERNAME_COLUMN    = 5;
 	public static final int SOLBEVIO_COLUMN     = 6;
 
 	// ======================================================================================================= //

@@ -849,14 +849,14 @@ public class ANtree extends ANtopicObject {
     	String s    = "";
     	
     	s = s + "<TR class=\"topic-line\">\n";
-    	s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,6)+"\">\n";
-        if (obj.getDisplayMode()==1)
+    	s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,ANtopicObject.SOLBEVIO_COLUMN)+"\">\n";
+        if (obj.getDisplayMode()==ANtopicObject.SP_SOLBEVIO)
             s = s + "S";
-        else if (obj.getDisplayMode()==2)
+        else if (obj.getDisplayMode()==ANtopicObject.SP_WEBCHECKVIEWER)
             s = s + "V";
     	s = s + "  </TD>\n";
         
-        s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,2)+"\">\n";
+        s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,ANtopicObject.NAME_COLUMN)+"\">\n";
         // Leaves render as their own HTML; inner nodes render as a submit button that names the
         // node by unique id.
         if (n.isLeaf()) {
@@ -881,7 +881,7 @@ public class ANtree extends ANtopicObject {
         } // else [isLeaf()]
     	s = s + "</TD>\n";
         if (uploadColumn) {
-            s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,8)+"\">\n";
+            s = s + "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,ANtopicObject.UPLOAD_COLUMN)+"\">\n";
             s = s + obj.getUploadName();
             s = s + "  </TD>\n";
             }
