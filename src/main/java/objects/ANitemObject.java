@@ -369,9 +369,7 @@ public class ANitemObject implements Serializable {
 	 * id.
 	 */
 	public String getDIVId() {
-		String divid = id.replace("#", "_");
-
-		return divid;
+		return id.replace("#", "_");
 	}
 
 	public String getTopicname() {

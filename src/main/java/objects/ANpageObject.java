@@ -1,5 +1,6 @@
 package objects;
 
+import dradanix.ANpageStatusType;
 import dradanix.ANstatus;
 
 import base.LanguageBundle;
@@ -82,22 +83,22 @@ public class ANpageObject extends ANitemObject implements Serializable
 
 	public boolean istUngeprueft()
 	{
-		return (getStatus().getValue() == 0);
+		return (getStatus().getValue() == ANpageStatusType.UNGEPRUEFT);
 	}
 
 	public boolean fuerKorrektur()
 	{
-		return (getStatus().getValue() == 2);
+		return (getStatus().getValue() == ANpageStatusType.KORREKTUR);
 	}
 
 	public boolean istFreigegeben()
 	{
-		return (getStatus().getValue() == 1);
+		return (getStatus().getValue() == ANpageStatusType.FREIGEGEBEN);
 	}
 
 	public boolean istKorrigiert()
 	{
-		return (getStatus().getValue() == 3);
+		return (getStatus().getValue() == ANpageStatusType.KORRIGIERT);
 	}
 
 	@Override
