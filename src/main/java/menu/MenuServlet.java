@@ -18,6 +18,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import login.User;
+
 import objects.ANuploaderObject;
 
 /**
@@ -182,7 +184,7 @@ public class MenuServlet extends DradanixServlet
 
       case ACTION_SORT:         
         if (ud.getTopic()==null) return null;
-        res=ud.getTopic().newsort((String)action.value());
+        res=ud.getTopic().newsort(action.value());
 				break;
               
 		  case ACTION_AUTOREFRESH:
@@ -290,9 +292,7 @@ public class MenuServlet extends DradanixServlet
 		if (ud.getTopic()==null || ud.nothingSelected()) {
 			return "redirect-to:dradanix_home.jsp";
 		} else {
-			String result="";
-			result=ud.getTopic().doRefresh("ALL");
-			return result;
+			return ud.getTopic().doRefresh("ALL");
 		}
 	}
     
@@ -385,11 +385,11 @@ public class MenuServlet extends DradanixServlet
 					// keeps the current page mode.
 					if (action.id()==ACTION_LISTTYPETEXT) {
 						debug("LISTTYPE changed to TEXT");
-						ud.setPageListType(0);
+						ud.setPageListType(User.LIST_AS_TEXT);
 						if (ud.getTopic()!=null) ud.getTopic().getTopicItemListView().setDispAsSinglePages();
 					} else {
 						debug("LISTTYPE changed to ICON");
-						ud.setPageListType(1);
+						ud.setPageListType(User.LIST_AS_ICON);
 					}
 					result = redisplayItems(request, response, ud);
 					sendResult(response, result);

@@ -161,7 +161,7 @@ public class ANtree extends ANtopicObject {
         // Only direct children are searched, and only by the exact name of their topic object.
         if (actual==null) return null;
         for (int i=0; i<actual.getChildCount(); i++) {
-            TreeNode travel = (TreeNode)actual.getChildAt(i);
+            TreeNode travel = actual.getChildAt(i);
             if (travel==null)              continue;
             ANtopicObject obj = (ANtopicObject)travel.getUserObject();
             if (obj==null)                 continue;

@@ -63,9 +63,7 @@ public class TreeServlet extends HttpServlet {
 	
     protected ANclient getServerConnection(Userdata ud)
 	{
-		ANclient srvConn = null;
-			srvConn = ud.getTopic().getServerConnection();
-		return srvConn;
+		return ud.getTopic().getServerConnection();
 	}
 	
 	
