@@ -14,6 +14,7 @@ import lists.ANitemList;
 
 import objects.ANdoubleObject;
 import objects.ANitemObject;
+import objects.ANtopicObject;
 
 public class ANitemListView
 {
@@ -233,7 +234,7 @@ public class ANitemListView
     }
     public void setSpecDispMode (int displayMode)
     {
-        this.specDispMode = ((displayMode == 1) || (displayMode == 2));
+        this.specDispMode = ((displayMode == ANtopicObject.SP_SOLBEVIO) || (displayMode == ANtopicObject.SP_WEBCHECKVIEWER));
         if (this.specDispMode)
         {
             this.useJavaScript = true;
@@ -674,7 +675,7 @@ public class ANitemListView
         return s;
     }
 
-    private String emitTextElement_3 (ANitemObject obj,
+    private String emitTextElement (ANitemObject obj,
             boolean ovwColumn, 
             boolean annoColumn, 
             boolean pagenumColumn,
@@ -801,16 +802,16 @@ public class ANitemListView
         
             if (activityColumn && this.treeMode() && obj.hasActionStatus())
             {
-                icon = obj.getActionStatusIcon(2);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 2);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_PRINT);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
                     " title=\""+bubl+"\"" +
                     " border=\"0\" height=\"16px\">\n";
                 }
-                icon = obj.getActionStatusIcon(3);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 3);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_FETCH);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
@@ -1182,7 +1183,7 @@ public class ANitemListView
                         {
                             buf.append ("<!-- Start Zeile "+linecounter+" -->\n");
                             buf.append ("<TR id=\""+obj.getDIVId()+"\""+" style=\"background-color: "+obj.statusColor()+"\">\n");
-                            buf.append (this.emitTextElement_3 (obj,
+                            buf.append (this.emitTextElement (obj,
                                     ovwColumn, 
                                     annoColumn,
                                     pagenumColumn,
@@ -1267,7 +1268,7 @@ public class ANitemListView
                     {
                         buf.append ("<!-- Start Zeile "+linecounter+" -->\n");
                         buf.append ("<TR id=\""+obj.getDIVId()+"\""+" style=\"background-color: "+obj.statusColor()+"\">\n");
-                        buf.append (this.emitTextElement_3 (obj,
+                        buf.append (this.emitTextElement (obj,
                                 ovwColumn, 
                                 annoColumn,
                                 pagenumColumn,
@@ -1575,7 +1576,7 @@ public class ANitemListView
         return emitToggle_Double (dbl, true);
     }
     
-    private String emitIconElement_3 (ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
+    private String emitIconElement (ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
     {
         String s = "";
         int chars = 30;
@@ -1755,16 +1756,16 @@ public class ANitemListView
             s += "<TD align=\"right\">";
             if (obj.hasActionStatus())
             {
-                icon = obj.getActionStatusIcon(2);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 2);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_PRINT);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
                     " title=\""+bubl+"\"" +
                     " border=\"0\" height=\"16px\">\n";
                 }
-                icon = obj.getActionStatusIcon(3);
-                bubl = obj.getActionStatusBubbleHelp(this.lang(), 3);
+                icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+                bubl = obj.getActionStatusBubbleHelp(this.lang(), ANitemObject.ACTION_FETCH);
                 if (icon != null && !icon.equals(""))
                 {
                     s += "<img class=\"icon-img\" src=\""+icon+"\"" +
@@ -2309,7 +2310,7 @@ public class ANitemListView
     
             color = obj.statusColor();
             buf.append("  <TD id=\""+obj.getDIVId()+"\""+" align=\"center\" valign=\"top\""+title+" style=\"background-color: "+color+"\">\n");
-            buf.append(this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols));
+            buf.append(this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols));
             buf.append("  </TD>\n");
         }
         return buf.toString();
@@ -2378,7 +2379,7 @@ public class ANitemListView
                         
                         color = obj.statusColor();
                         buf.append("<TD id=\""+obj.getDIVId()+"\""+" align=\"center\" valign=\"top\""+title+" style=\"background-color: "+color+"\">\n");
-                        buf.append(this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols));
+                        buf.append(this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols));
                         buf.append("</TD>\n");
                     }
                     else
@@ -2821,7 +2822,7 @@ public class ANitemListView
         if (this.asIcon)
         {
             debug ("innerHtmlItem: as ICON...");
-            s = this.emitIconElement_3 (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols);
+            s = this.emitIconElement (obj, moreThanOneFormnum, minOneHasDate, 10, this.dispCols);
         }
         else
         {
@@ -2836,7 +2837,7 @@ public class ANitemListView
             boolean newstatColumn = true;
             boolean versionColumn = true; 
             boolean dateColumn = minOneHasDate;
-            s = this.emitTextElement_3 (obj,
+            s = this.emitTextElement (obj,
                                  ovwColumn,
                                  annoColumn,
                                  pagenumColumn,
