@@ -106,8 +106,8 @@ public class UploadFilesServlet extends UploadServlet
 		debug ("checking Http-Session...");
 		
 		HttpSession httpSession = req.getSession ();
-		String sss = (String)httpSession.getAttribute ("JSESSIONID");
-		debug ("getAttr="+sss);
+		String attrSessionID = (String)httpSession.getAttribute ("JSESSIONID");
+		debug ("getAttr="+attrSessionID);
 
 		String mySessionID = req.getParameter ("JSESSIONID");
 		debug ("request JSESSIONID="+mySessionID);
@@ -170,7 +170,7 @@ public class UploadFilesServlet extends UploadServlet
 				maxUploadSize = (int) Math.min (ud.getMaxUploadSize ()*1024L*1024, Integer.MAX_VALUE);
 			} else
 			{	debug ("MAX_READ_BYTES=1073741824");
-				maxUploadSize = 1024*1024*1024; // 1 GByte
+				maxUploadSize = MAX_READ_BYTES;
 			}
 
 		//-------------------------------------------------------------------------------------------		

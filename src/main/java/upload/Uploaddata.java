@@ -104,8 +104,7 @@ public  static String includeFormat(String base,  String  toBeIncluded){
   }
   
   public static String getSpecifiedFormatsSuffixes(Userdata ud){
-    String suffixes = "*.pdf;*.jpg;*.tif";
-    return suffixes;
+    return "*.pdf;*.jpg;*.tif";
   }
   
 
