@@ -94,7 +94,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						doubleObj.setStatusValue (state);
 						doubleObj.setCommitNeeded (true);
 						doubleObj.setMailingNeeded (doubleObj.hasNegativeStatus());
-						doubleObj.setModified(4); // status modified
+						doubleObj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}		
@@ -113,7 +113,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						itemObj.setStatusValue (state);
 						itemObj.setCommitNeeded (true);
 						itemObj.setMailingNeeded (itemObj.hasNegativeStatus());
-						itemObj.setModified(4); // status modified
+						itemObj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import base.ANlogger;
 import base.BITSET;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
 import client_server.SReqObj;
 
 import java.io.File;
@@ -399,17 +400,17 @@ public class Solbevio {
         if (result==null) {
           iccErrorMsg = getMsg(ud.lang(),"icc.anserver");
         } else {
-          if (result.getExitCode()==108) {
+          if (result.getExitCode()==ANprotocol.ANExitCode_cannotFetchFile) {
             iccErrorMsg = getMsg(ud.lang(),"icc.cantFetch");
-          } else if (result.getExitCode()==117) {
+          } else if (result.getExitCode()==ANprotocol.ANExitCode_cannotOpenProfile) {
             iccErrorMsg = getMsg(ud.lang(),"icc.cantOpen");
-          } else if (result.getExitCode()==118) {
+          } else if (result.getExitCode()==ANprotocol.ANExitCode_noRGBProfile) {
             iccErrorMsg = getMsg(ud.lang(),"icc.noRGB");
           } else if (result.getExitCode()==119) {
             iccErrorMsg = getMsg(ud.lang(),"icc.expired");
-          } else if (result.getExitCode()==123) {
+          } else if (result.getExitCode()==ANprotocol.ANExitCode_profileLuminanceTooSmall) {
             iccErrorMsg = getMsg(ud.lang(),"icc.luminanceTooSmall");
-          } else if (result.getExitCode()==124) {
+          } else if (result.getExitCode()==ANprotocol.ANExitCode_illegalProfileWhitePoint) {
             iccErrorMsg = getMsg(ud.lang(),"icc.wrongWhitepoint");
           } else {
             iccErrorMsg = getMsg(ud.lang(),"icc.unexpected");

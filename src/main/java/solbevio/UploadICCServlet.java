@@ -226,7 +226,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 		}
 		else
 		{
-			maxUploadSize = 1024 * 1024 * 1024;
+			maxUploadSize = MAX_READ_BYTES;
 		}
 
 
