@@ -127,9 +127,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 		{
 			debug ("changeState: Error while sending Request to ANserver");
 			
-			String results = "changeState: " + "Error while sending Request to ANserver." ;
-			
-			return results;
+			return "changeState: " + "Error while sending Request to ANserver." ;
 		}
 		
 		Solbevio sp = ud.getSolbevio();
@@ -173,15 +171,15 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 
 		debug ("Processing request...");
 
-		String thumbnail = changeState (ud, request);
-		if (thumbnail == null)
+		String result = changeState (ud, request);
+		if (result == null)
 		{
             sendResult (response, "Error in changeState().");
             return;
 		}
 		else
 		{
-			sendResult (response, thumbnail);
+			sendResult (response, result);
 		}
 	}
 }

@@ -289,15 +289,15 @@ public class GetAnotherImageServlet extends SolbevioUploadServlet
 
 		debug ("Processing request...");
 
-		String newImageSize = getAnotherImage (ud, request);
-		if (newImageSize == null)
+		String result = getAnotherImage (ud, request);
+		if (result == null)
 		{
             sendResult (response, "Error in getAnotherImage().");
             return;
 	    }
 		else
 		{
-			sendResult (response, newImageSize);
+			sendResult (response, result);
 		}
 	}
 }

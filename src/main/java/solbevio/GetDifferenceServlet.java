@@ -145,15 +145,15 @@ public class GetDifferenceServlet extends SolbevioUploadServlet
 
 		debug ("Processing request...");
 
-		String newImageSize = getDifferenceImage (ud, request);
-		if (newImageSize == null)
+		String result = getDifferenceImage (ud, request);
+		if (result == null)
 		{
             sendResult (response, "Error in getDifferenceImage().");
             return;
 		}
 		else
 		{
-			sendResult (response, newImageSize);
+			sendResult (response, result);
 		}
 	}
 }

@@ -439,8 +439,7 @@ public class Solbevio {
   // Liefert topic-ID
   public String getTopicId() {
     ANtopic topic  = ud.getTopic();
-    String topicID = topic.getTopicID();
-    return topicID;
+    return topic.getTopicID();
   }
   public String getEncodedTopicId() {
     String topicID = getTopicId();
@@ -1338,8 +1337,7 @@ public class Solbevio {
     if (!displayDoublePage(topic,itemId)) {
       ANitemObject obj = topic.findItem(itemId);
       if (obj!=null) {
-        int count = obj.getCurrentVersion();
-        return count;
+        return obj.getCurrentVersion();
       }
     }
     // Default-Rueckgabewert fuer Faelle, wo keine Versionen vorhanden sind
