@@ -61,7 +61,7 @@ public final class DalbeRix extends HttpServlet {
             helper.setRC( e );
             outputDsn = helper.getOutputJMFDsn( outputPath );
             // still store the JMF, only a placeholder text if the JMF message is null or empty
-            if (e.getCode() == 1) { // JMF message null or empty
+            if (e.getCode() == helper.JMF_EMPTY) {
                 fileData = "JMF message null or empty";
             } else {
                 fileData = jmfString;
@@ -72,9 +72,9 @@ public final class DalbeRix extends HttpServlet {
 
         boolean fileSaved = helper.saveFile(outputDsn, fileData);
         if (fileSaved) {
-            helper.setRC(0, "file '" + outputDsn + "' saved successfully");
+            helper.setRC(helper.FILE_SAVED_SUCCESSFULLY, "file '" + outputDsn + "' saved successfully");
         } else {
-            helper.setRC(11, "file '" + outputDsn + "' couldn't be saved");
+            helper.setRC(helper.ERROR_BY_SAVING_FILE, "file '" + outputDsn + "' couldn't be saved");
         }
         helper.sendEmail( email_to, email_cc, outputDsn, fileData, xmlResponseInEmail );
 

@@ -34,7 +34,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * DalbeRix job: a JMF CommandSubmitQueueEntry makes the servlet fetch the JDF, store it under
+ * DalbeRix: a JMF CommandSubmitQueueEntry makes the servlet fetch the JDF, store it under
  * /customer/jmf_uploads/, mail a report with it attached (host "mailhost", port from
  * mail.smtp.port) and answer with a JMF response. Run in Jetty; needs
  * -Djdk.net.hosts.file=src/test/resources/hosts ("mailhost" and "localhost" on the loopback address).
