@@ -94,7 +94,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						doubleObj.setStatusValue (state);
 						doubleObj.setCommitNeeded (true);
 						doubleObj.setMailingNeeded (doubleObj.hasNegativeStatus());
-						doubleObj.setModified(4); // status modified
+						doubleObj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}		
@@ -113,7 +113,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						itemObj.setStatusValue (state);
 						itemObj.setCommitNeeded (true);
 						itemObj.setMailingNeeded (itemObj.hasNegativeStatus());
-						itemObj.setModified(4); // status modified
+						itemObj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}
@@ -127,9 +127,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 		{
 			debug ("changeState: Error while sending Request to ANserver");
 			
-			String results = "changeState: " + "Error while sending Request to ANserver." ;
-			
-			return results;
+			return "changeState: " + "Error while sending Request to ANserver." ;
 		}
 		
 		Solbevio sp = ud.getSolbevio();
@@ -173,15 +171,15 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 
 		debug ("Processing request...");
 
-		String thumbnail = changeState (ud, request);
-		if (thumbnail == null)
+		String result = changeState (ud, request);
+		if (result == null)
 		{
             sendResult (response, "Error in changeState().");
             return;
 		}
 		else
 		{
-			sendResult (response, thumbnail);
+			sendResult (response, result);
 		}
 	}
 }
