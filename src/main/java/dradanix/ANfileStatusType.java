@@ -28,12 +28,12 @@ public class ANfileStatusType extends ANstatusType implements Serializable
    */
   private void init()
   {
-    register(UNGEPRUEFT, "rgb(215, 215, 155)", "ANfileStatusType.unchecked",
-                      false, "eyetiny.png", -1);
-    register(FEHLER,     "rgb(215, 175, 175)", "ANfileStatusType.error",
-                      true, "stoptiny.png", -1);
-    register(OKAY,       "rgb(175, 215, 175)", "ANfileStatusType.okay",
-                      true, "okaytiny.png", -1);
+    register(UNGEPRUEFT, YELLOW, "ANfileStatusType.unchecked",
+                      NOT_SELECTABLE, "eyetiny.png", -1);
+    register(FEHLER,     RED, "ANfileStatusType.error",
+                      SELECTABLE, "stoptiny.png", -1);
+    register(OKAY,       GREEN, "ANfileStatusType.okay",
+                      SELECTABLE, "okaytiny.png", -1);
   }
 
 

@@ -27,14 +27,14 @@ public class ANpageStatusType extends ANstatusType implements Serializable
    */
   private void init()
   {
-    register(KORRIGIERT, "rgb(175, 175, 215)", "ANpageStatusType.corrected",
-                      false, "atteyetiny.png", -1);
-    register(UNGEPRUEFT, "rgb(215, 215, 155)", "ANpageStatusType.unchecked",
-                      false, "eyetiny.png", -1);
-    register(KORREKTUR,  "rgb(215, 175, 175)", "ANpageStatusType.forcorrection",
-                      true, "stoptiny.png", -1);
-    register(FREIGEGEBEN,"rgb(175, 215, 175)", "ANpageStatusType.ready",
-                      true, "okaytiny.png", -1);
+    register(KORRIGIERT, BLUE, "ANpageStatusType.corrected",
+                      NOT_SELECTABLE, "atteyetiny.png", -1);
+    register(UNGEPRUEFT, YELLOW, "ANpageStatusType.unchecked",
+                      NOT_SELECTABLE, "eyetiny.png", -1);
+    register(KORREKTUR,  RED, "ANpageStatusType.forcorrection",
+                      SELECTABLE, "stoptiny.png", -1);
+    register(FREIGEGEBEN,GREEN, "ANpageStatusType.ready",
+                      SELECTABLE, "okaytiny.png", -1);
   }
 
   public void clear()
