@@ -59,7 +59,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 	public ANclient(String host)
 	{
-		super(host,5620,"ISO8859_1");
+		super(host,DEFAULT_PORT,DEFAULT_ENCODING);
 
 		separateSubTreeRQs = -1;
 
@@ -67,7 +67,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 	public ANclient(String host, int serverPort)
 	{
-		super(host,serverPort,"ISO8859_1");
+		super(host,serverPort,DEFAULT_ENCODING);
 
 		separateSubTreeRQs = -1;
 
@@ -204,9 +204,9 @@ public class ANclient extends ANprotocol implements Serializable
 	{
 		debug(methodStr+": Element["+inx+"]: "+s);
 
-		if (topicType == 0) debug(methodStr+":            topicType: I2K_ORDER_TOPIC");
-		else if (topicType == 1) debug(methodStr+":            topicType: WORKFLOW_TOPIC");
-		else if (topicType == 2) debug(methodStr+":            topicType: TREEFOLDER_TOPIC");
+		if (topicType == I2K_ORDER_TOPIC) debug(methodStr+":            topicType: I2K_ORDER_TOPIC");
+		else if (topicType == WORKFLOW_TOPIC) debug(methodStr+":            topicType: WORKFLOW_TOPIC");
+		else if (topicType == TREEFOLDER_TOPIC) debug(methodStr+":            topicType: TREEFOLDER_TOPIC");
 
 		debug(methodStr+":            prop= "+prop);
 
@@ -220,7 +220,7 @@ public class ANclient extends ANprotocol implements Serializable
 		debug(methodStr+":            bcc= "+bcc);
 		debug(methodStr+":            multiuser= "+multiuser);
 
-		if (topicType == 0)
+		if (topicType == I2K_ORDER_TOPIC)
 		{
 			debug(methodStr+":            hasBooklets= "+hasBooklets);
 
@@ -457,7 +457,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		host = getHost();
 
-		result = super.requestTopicList(userID, 0);
+		result = super.requestTopicList(userID, I2K_ORDER_TOPIC);
 
 		if (result == null) return(null);
 
@@ -469,7 +469,7 @@ public class ANclient extends ANprotocol implements Serializable
 		{
 			arrObj = result.getElement(inx);
 
-			obj = (ANorderObject) getTopicInfos("getOrderList", 0, usertype, host, inx, arrObj, new ANorderObject());
+			obj = (ANorderObject) getTopicInfos("getOrderList", I2K_ORDER_TOPIC, usertype, host, inx, arrObj, new ANorderObject());
 			if (obj != null)
 			{
 				debug("getOrderList:            => uniqueID= " + obj.getUniqueID());
@@ -499,7 +499,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		host = getHost();
 
-		result = super.requestTopicList(userID, 1);
+		result = super.requestTopicList(userID, WORKFLOW_TOPIC);
 
 		if (result == null) return(null);
 
@@ -511,7 +511,7 @@ public class ANclient extends ANprotocol implements Serializable
 		{
 			arrObj = result.getElement(inx);
 
-			obj = (ANworkflowObject) getTopicInfos("getWorkflowList", 1, usertype, host, inx, arrObj, new ANworkflowObject());
+			obj = (ANworkflowObject) getTopicInfos("getWorkflowList", WORKFLOW_TOPIC, usertype, host, inx, arrObj, new ANworkflowObject());
 			if (obj != null)
 			{
 				debug("getWorkflowList:            => uniqueID= " + obj.getUniqueID());
@@ -551,7 +551,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		host = getHost();
 
-		result = super.requestTopicList(userID, 2);
+		result = super.requestTopicList(userID, TREEFOLDER_TOPIC);
 
 		if (result == null) return(null);
 
@@ -566,7 +566,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 			arrObj = result.getElement(inx);
 
-			obj = getTopicInfos("getTreeFolderList", 2, usertype, host, inx, arrObj, new ANtopicObject());
+			obj = getTopicInfos("getTreeFolderList", TREEFOLDER_TOPIC, usertype, host, inx, arrObj, new ANtopicObject());
 			if (obj != null)
 			{
 				topicname   = obj.getName();
@@ -647,7 +647,7 @@ public class ANclient extends ANprotocol implements Serializable
 		debug("getTreeSubFolderList: requesting topicList...");
 
 		host = getHost();
-		result = super.requestSubTopicList(topicName, 2, userID);
+		result = super.requestSubTopicList(topicName, TREEFOLDER_TOPIC, userID);
 
 		if (result == null) return(null);
 
@@ -666,7 +666,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 			arrObj = result.getElement(inx);
 
-			obj = getTopicInfos("getTreeSubFolderList", 2, usertype, host, inx, arrObj, new ANtopicObject());
+			obj = getTopicInfos("getTreeSubFolderList", TREEFOLDER_TOPIC, usertype, host, inx, arrObj, new ANtopicObject());
 			if (obj != null)
 			{
 				topicname   = obj.getName();
@@ -769,8 +769,8 @@ public class ANclient extends ANprotocol implements Serializable
 
 		ANitemList list = null;
 
-			if (topictype == 0) list = new ANpageList(0);
-			else list = new ANfileList(0, topictype == 2);
+			if (topictype == I2K_ORDER_TOPIC) list = new ANpageList(0);
+			else list = new ANfileList(0, topictype == TREEFOLDER_TOPIC);
 
 		odesc="???";
 
@@ -898,7 +898,7 @@ public class ANclient extends ANprotocol implements Serializable
 			{
 				if (annostatusint > -1) annostatus = new ANannoStatus(annostatusint);
 
-				if (topictype == 0)
+				if (topictype == I2K_ORDER_TOPIC)
 				{
 					// The status class is chosen by topic type: 0 is a page, 1 is a workflow file,
 					// and any other type is a tree file.
@@ -907,7 +907,7 @@ public class ANclient extends ANprotocol implements Serializable
 				}
 				else
 				{
-					if (topictype == 1) status = new ANfileStatus(statusint);
+					if (topictype == WORKFLOW_TOPIC) status = new ANfileStatus(statusint);
 					else status = new ANtreeStatus(statusint);
 
 					obj = new ANfileObject(topicdir, topicname, topictype, id, filename, status, cachestatus, inx);
@@ -929,7 +929,7 @@ public class ANclient extends ANprotocol implements Serializable
 				obj.setPreflightWarningOverridden(preflightWarningOverridden);
 
 				odesc = "Page-Object";
-				if (topictype != 0) odesc = "File-Object";
+				if (topictype != I2K_ORDER_TOPIC) odesc = "File-Object";
 
 				debug("  getTopicItems: "+odesc+"["+inx+"]: id="+id+" filename="+filename+" topictype="+topictype+" statusint="+statusint+" status="+status+
 				" cachestatus=" + obj.cacheStatusName());
@@ -998,7 +998,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		debug("getOrderPages: requesting topicItems...");
 
-		list = (ANpageList) getTopicItems(topicdir, orderName, 0);
+		list = (ANpageList) getTopicItems(topicdir, orderName, I2K_ORDER_TOPIC);
 
 		if (list == null)
 		{
@@ -1064,7 +1064,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		debug("getWorkflowFiles: requesting topicItems...");
 
-		list = (ANfileList) getTopicItems(topicdir, topicName, 1);
+		list = (ANfileList) getTopicItems(topicdir, topicName, WORKFLOW_TOPIC);
 
 		if (list == null)
 		{
@@ -1087,7 +1087,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		debug("getTreeFolderFiles: requesting topicItems...");
 
-		list = (ANfileList) getTopicItems(topicdir, topicName, 2);
+		list = (ANfileList) getTopicItems(topicdir, topicName, TREEFOLDER_TOPIC);
 
 		if (list == null)
 		{
@@ -1111,7 +1111,7 @@ public class ANclient extends ANprotocol implements Serializable
 	SReqObj result;
 	String name;
 
-		result = super.requestCopyItem(topicname, 0, obj, destdir);
+		result = super.requestCopyItem(topicname, I2K_ORDER_TOPIC, obj, destdir);
 
 		if (result == null) return(null);
 
@@ -1158,7 +1158,7 @@ public class ANclient extends ANprotocol implements Serializable
 	{
 	SReqObj result;
 
-		result = super.requestSetItemStatus(ordername, 0, list);
+		result = super.requestSetItemStatus(ordername, I2K_ORDER_TOPIC, list);
 
 		if (result == null) return(false);
 		else return(true);
@@ -1260,28 +1260,28 @@ public class ANclient extends ANprotocol implements Serializable
 	{
 		debug("copyOrderOvwImages: requesting topicOvwImages...");
 
-		return((ANpageList) copyTopicOvwImages(topicdir, ordername, 0, list, destdir));
+		return((ANpageList) copyTopicOvwImages(topicdir, ordername, I2K_ORDER_TOPIC, list, destdir));
 	}
 
 	public ANfileList copyWorkflowOvwImages(String topicdir, String foldername, ANfileList list, String destdir)
 	{
 		debug("copyFolderOvwImages: requesting topicOvwImages...");
 
-		return((ANfileList) copyTopicOvwImages(topicdir, foldername, 1, list, destdir));
+		return((ANfileList) copyTopicOvwImages(topicdir, foldername, WORKFLOW_TOPIC, list, destdir));
 	}
 
 	public ANfileList copyTreeFolderOvwImages(String topicdir, String treename, ANfileList list, String destdir)
 	{
 		debug("copyTreeFolderOvwImages: requesting topicOvwImages...");
 
-		return((ANfileList) copyTopicOvwImages(topicdir, treename, 2, list, destdir));
+		return((ANfileList) copyTopicOvwImages(topicdir, treename, TREEFOLDER_TOPIC, list, destdir));
 	}
 
 	public ANpageList copyOrderHiResOvwImages(String topicdir, String ordername, ANpageList list, String destdir)
 	{
 		debug("copyOrderHiResOvwImages: requesting topicHiResOvwImages...");
 
-		return((ANpageList) copyTopicHiResOvwImages(topicdir, ordername, 0, list, destdir));
+		return((ANpageList) copyTopicHiResOvwImages(topicdir, ordername, I2K_ORDER_TOPIC, list, destdir));
 	}
 
 	public ANuserInfos getUserInfos(String userID)
@@ -1344,7 +1344,7 @@ public class ANclient extends ANprotocol implements Serializable
 		else userInfos.setLogo(DirAcces.includePath("temp",logo));
 
 		// A negative allowed-topics value from the server becomes 1.
-		if (allowedTopics < 0) userInfos.setAllowedTopics(1);
+		if (allowedTopics < 0) userInfos.setAllowedTopics(ANuserInfos.ALLOWED_TOPICS_DEFAULT);
 		else userInfos.setAllowedTopics(allowedTopics);
 
 		userInfos.setAnno(readanno, deleteanno, annoperms);
@@ -1684,7 +1684,7 @@ public class ANclient extends ANprotocol implements Serializable
 		long actualDate, lastDownloadDate;
 		int statusint;
 
-		result = super.requestBooklets(topicname, 0);
+		result = super.requestBooklets(topicname, I2K_ORDER_TOPIC);
 
 			if (result == null) return(null);
 
@@ -1778,7 +1778,7 @@ public class ANclient extends ANprotocol implements Serializable
 
 		debug("copyBooklet");
 
-		result = super.requestCopyBooklet(topicname, 0, obj, destdir);
+		result = super.requestCopyBooklet(topicname, I2K_ORDER_TOPIC, obj, destdir);
 
 		if (result == null) return(null);
 
