@@ -5,6 +5,8 @@ import base.ANpools;
 import base.BITSET;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -16,6 +18,7 @@ import lists.ANitemList;
 import lists.ANpageList;
 import lists.ANuploadedFileList;
 
+import login.User;
 import login.UserDatabase;
 
 import menu.ANmenu;
@@ -140,7 +143,7 @@ public class ANtopic {
     this.topictype = topictype;
     this.itemactions = null;
     this.statusdescs = null;
-    if (topictype == 2) {
+    if (topictype == ANprotocol.TREEFOLDER_TOPIC) {
       this.foldertree = foldertree;
     } else {
       this.foldertree = null;
@@ -252,15 +255,15 @@ public class ANtopic {
   }
 
   public boolean isOrderMode() {
-    return (topictype == 0);
+    return (topictype == ANprotocol.I2K_ORDER_TOPIC);
   }
 
   public boolean isWorkflowMode() {
-    return (topictype == 1);
+    return (topictype == ANprotocol.WORKFLOW_TOPIC);
   }
 
   public boolean isTreeFolderMode() {
-    return (topictype == 2);
+    return (topictype == ANprotocol.TREEFOLDER_TOPIC);
   }
 
   public boolean isSpecDispMode() {
@@ -477,7 +480,7 @@ public class ANtopic {
    */
   public boolean getDisplayOnly() {
     boolean isPermitted = true;
-    if (udb.getUser().getPermissions() != 1) {
+    if (udb.getUser().getPermissions() != User.EDIT_PERMISSION) {
       isPermitted = false;
     }
     return !isPermitted;
@@ -512,7 +515,7 @@ public class ANtopic {
       return;
     }
     // A page list type of 0 means text layout. Any other value means icon layout.
-    if (udb.getUser().getPageListType() == 0) {
+    if (udb.getUser().getPageListType() == User.LIST_AS_TEXT) {
       setAsText();
     } else {
       setAsIcon();
@@ -651,7 +654,7 @@ public class ANtopic {
     int pageListType = udb.getUser().getPageListType();
     // A page list type of 1 (icon view) takes its grid size from the icon settings instead of the
     // text settings.
-    if (pageListType == 1) {
+    if (pageListType == User.LIST_AS_ICON) {
       nrOfColumns = udb.getUser().getIconPageListNrOfColumns();
       nrOfLines = udb.getUser().getIconPageListNrOfLines();
     }
@@ -904,12 +907,12 @@ public class ANtopic {
       ok = (po != null);
     } else if (isWorkflowMode()) {
       debug("copyItem, copyFile (WORKFLOW_TOPIC)...");
-      ANfileObject fo = sc.copyFile(getTopicName(), 1,
+      ANfileObject fo = sc.copyFile(getTopicName(), ANprotocol.WORKFLOW_TOPIC,
           (ANfileObject) obj, destdir);
       ok = (fo != null);
     } else if (isTreeFolderMode()) {
       debug("copyItem, copyFile (TREEFOLDER_TOPIC)...");
-      ANfileObject fo = sc.copyFile(getTopicName(), 2,
+      ANfileObject fo = sc.copyFile(getTopicName(), ANprotocol.TREEFOLDER_TOPIC,
           (ANfileObject) obj, destdir);
       ok = (fo != null);
     }
@@ -932,11 +935,11 @@ public class ANtopic {
   public boolean copyDoubleItem(ANdoubleObject dblobj, String destdir) {
     boolean ok = true;
     if (isOrderMode()) {
-      ANdoubleObject dblo = sc.copyDoublePage(getTopicName(), 0,
+      ANdoubleObject dblo = sc.copyDoublePage(getTopicName(), ANprotocol.I2K_ORDER_TOPIC,
          dblobj, destdir);
       ok = (dblo != null);
     } else if (isTreeFolderMode()) {
-      ANdoubleObject dblo = sc.copyDoublePage(getTopicName(), 2,
+      ANdoubleObject dblo = sc.copyDoublePage(getTopicName(), ANprotocol.TREEFOLDER_TOPIC,
          dblobj, destdir);
       ok = (dblo != null);
     } else {
@@ -998,9 +1001,9 @@ public class ANtopic {
       if (isOrderMode()) {
         ok = sc.setPageStatus(topicname, itemlist);
       } else if (isWorkflowMode()) {
-        ok = sc.setFileStatus(topicname, 1, itemlist);
+        ok = sc.setFileStatus(topicname, ANprotocol.WORKFLOW_TOPIC, itemlist);
       } else if (isTreeFolderMode()) {
-        ok = sc.setFileStatus(topicname, 2, itemlist);
+        ok = sc.setFileStatus(topicname, ANprotocol.TREEFOLDER_TOPIC, itemlist);
       }
       debug("sendStatus, ok=" + ok);
       if (ok) {
@@ -1156,7 +1159,7 @@ public class ANtopic {
             // Items waiting for a commit are left out of the markup, but their modified flag is
             // still reset below.
             if (!obj.getCommitNeeded()) {
-              if (obj.getModified() == 3) {
+              if (obj.getModified() == ANitemObject.MODIFIED_SELECTION) {
                 if (obj.selectable()) {
                   if (obj.getCount() > -1) {
                     buf.append("###sel_item" + obj.getCount() + ":" + itemlistview.innerHtmlToggle(obj));
@@ -1169,7 +1172,7 @@ public class ANtopic {
               buf.append("###" + obj.getDIVId() + "?backgroundColor:" + obj.statusColor());
             }
           }
-          obj.setModified(0);
+          obj.setModified(ANitemObject.MODIFIED_NONE);
         }
       }
     }
@@ -1657,7 +1660,7 @@ public class ANtopic {
       } else if (obj != null) {
         if (obj.getSelected()) {
           obj.setUnselected();
-          obj.setModified(3);
+          obj.setModified(ANitemObject.MODIFIED_SELECTION);
         }
         // This check is never true, because any selected item was already deselected just above.
         if (obj.getSelected() && obj.passedFilter()) {
@@ -1718,7 +1721,7 @@ public class ANtopic {
     startRefreshing();
     // Order topics in double-page view select the double objects. All other cases select the
     // single items.
-    if (getTopicType() == 0 && getDispAsDoublePages()) {
+    if (getTopicType() == ANprotocol.I2K_ORDER_TOPIC && getDispAsDoublePages()) {
       ANdoubleList doublelist = getItemListView().getDoublelist();
       if (doublelist == null) {
         clearRefreshing();
@@ -1734,7 +1737,7 @@ public class ANtopic {
           } else {
             dbl.setUnselected();
           }
-          dbl.setModified(3);
+          dbl.setModified(ANitemObject.MODIFIED_SELECTION);
         }
       }
     } else {
@@ -1751,7 +1754,7 @@ public class ANtopic {
           } else {
             obj.setUnselected();
           }
-          obj.setModified(3);
+          obj.setModified(ANitemObject.MODIFIED_SELECTION);
         }
       }
     }
@@ -1773,7 +1776,7 @@ public class ANtopic {
     }
     String answer = null;
     startRefreshing();
-    if (getTopicType() == 0 && getDispAsDoublePages()) {
+    if (getTopicType() == ANprotocol.I2K_ORDER_TOPIC && getDispAsDoublePages()) {
       ANdoubleList doublelist = getItemListView().getDoublelist();
       if (doublelist == null) {
         clearRefreshing();
@@ -1788,7 +1791,7 @@ public class ANtopic {
           } else {
             dbl.setUnselected();
           }
-          dbl.setModified(3);
+          dbl.setModified(ANitemObject.MODIFIED_SELECTION);
         }
       }
     } else {
@@ -1806,7 +1809,7 @@ public class ANtopic {
           } else {
             obj.setUnselected();
           }
-          obj.setModified(3);
+          obj.setModified(ANitemObject.MODIFIED_SELECTION);
         }
       }
     }
@@ -1859,7 +1862,7 @@ public class ANtopic {
       clearRefreshing();
       return null;
     }
-    if (getTopicType() == 0 && getDispAsDoublePages()) {
+    if (getTopicType() == ANprotocol.I2K_ORDER_TOPIC && getDispAsDoublePages()) {
       ANdoubleList doublelist = getItemListView().getDoublelist();
       if (doublelist == null) {
         clearRefreshing();
@@ -1874,7 +1877,7 @@ public class ANtopic {
           debug("setStatusForAll, allowedStat=" + statusint);
           dbl.setStatusValue(statusint);
           dbl.setCommitNeeded(true);
-          dbl.setModified(4);
+          dbl.setModified(ANitemObject.MODIFIED_STATUS);
           dbl.setUnselected();
         }
       }
@@ -1890,7 +1893,7 @@ public class ANtopic {
           debug("setStatusForAll, allowedStat=" + statusint);
           obj.setStatusValue(statusint);
           obj.setCommitNeeded(true);
-          obj.setModified(4);
+          obj.setModified(ANitemObject.MODIFIED_STATUS);
           obj.setUnselected();
         }
       }
@@ -1904,7 +1907,7 @@ public class ANtopic {
     startRefreshing();
     String answer = null;
     debug("sendStatusByCount for item=" + itemcount + ", statusid=" + newstat);
-    if (getTopicType() == 0 && getDispAsDoublePages()) {
+    if (getTopicType() == ANprotocol.I2K_ORDER_TOPIC && getDispAsDoublePages()) {
       ANdoubleList doublelist = getItemListView().getDoublelist();
       if (doublelist == null) {
         clearRefreshing();
@@ -1939,7 +1942,7 @@ public class ANtopic {
     clearError();
     startRefreshing();
     String answer = null;
-    if (getTopicType() == 0 && getDispAsDoublePages()) {
+    if (getTopicType() == ANprotocol.I2K_ORDER_TOPIC && getDispAsDoublePages()) {
       ANdoubleList doublelist = getItemListView().getDoublelist();
       if (doublelist == null) {
         clearRefreshing();
@@ -1954,7 +1957,7 @@ public class ANtopic {
             dbl.setStatusValue(status);
             dbl.setCommitNeeded(true);
             dbl.setMailingNeeded(dbl.hasNegativeStatus());
-            dbl.setModified(4);
+            dbl.setModified(ANitemObject.MODIFIED_STATUS);
           }
         }
       }
@@ -1973,7 +1976,7 @@ public class ANtopic {
             obj.setStatusValue(status);
             obj.setCommitNeeded(true);
             obj.setMailingNeeded(obj.hasNegativeStatus());
-            obj.setModified(4);
+            obj.setModified(ANitemObject.MODIFIED_STATUS);
           }
         }
       }
@@ -2490,7 +2493,7 @@ public class ANtopic {
     if (ud != null) {
       topObj = ud.getSelectedTopic();
     }
-    if (topObj != null && hasProperty(1, topObj)) {
+    if (topObj != null && hasProperty(ANtopicObject.UPLOADABLE, topObj)) {
       String balloonhelp = getMsg("balloon.htmlupload");
       if (udb != null && udb.getUser() != null && udb.getUser().getTopicUploadMode() == 1) {
         balloonhelp = getMsg("balloon.popupwarn");
