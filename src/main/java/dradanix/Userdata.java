@@ -5,6 +5,8 @@ import base.ANlogger;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import help.ANmanual;
 import help.ANmanualObject;
 
@@ -472,7 +474,7 @@ public class Userdata implements Serializable {
     if ((sd.udb() != null) && (sd.udb().getUser() != null)) {
       return sd.udb().getUser().getPageListType();
     } else {
-      return 0;
+      return User.LIST_AS_TEXT;
     }
   }
 
@@ -483,7 +485,7 @@ public class Userdata implements Serializable {
       if ((sd.udb() != null) && (sd.udb().getUser() != null)) {
         return true;
       } else {
-        return getPageListType()!=1; 
+        return getPageListType()!=User.LIST_AS_ICON; 
       }
   }
   
@@ -496,7 +498,7 @@ public class Userdata implements Serializable {
       return true;
     }
     if ((sd.udb() != null) && (sd.udb().getUser() != null)) {
-      return (sd.udb().getUser().getPermissions() == 1);
+      return (sd.udb().getUser().getPermissions() == User.EDIT_PERMISSION);
     } else {
       return false;
     }
@@ -1365,11 +1367,11 @@ public class Userdata implements Serializable {
    */
   public ANtopicObject searchTopic(String topicID, int topictype) {
     switch (topictype) {
-      case 0:
+      case ANprotocol.I2K_ORDER_TOPIC:
         return orderlist.searchTopic(topicID);
-      case 1:
+      case ANprotocol.WORKFLOW_TOPIC:
         return workflowlist.searchTopic(topicID);
-      case 2:
+      case ANprotocol.TREEFOLDER_TOPIC:
         return treefolderlist.searchTopicRecursive(topicID);
     }
     return null;
@@ -1533,7 +1535,7 @@ public class Userdata implements Serializable {
     StringBuffer buf = new StringBuffer();
     // The list type is written into the user's record before the topic reads the settings, so text
     // and icon tables each render in their own layout. This needs a registered user.
-    sd.udb().getUser().setPageListType(0);
+    sd.udb().getUser().setPageListType(User.LIST_AS_TEXT);
     to.realizeUserSettings(sd.udb());
     buf.append(to.getItemListHtml(withAllItems));
     return buf.toString();
@@ -1550,7 +1552,7 @@ public class Userdata implements Serializable {
 
     StringBuffer buf = new StringBuffer();
 
-    sd.udb().getUser().setPageListType(1);
+    sd.udb().getUser().setPageListType(User.LIST_AS_ICON);
     to.realizeUserSettings(sd.udb());
     buf.append(to.getItemListHtml(withAllItems));
     return buf.toString();
@@ -1571,7 +1573,7 @@ public class Userdata implements Serializable {
     if ((timeline != null) && !timeline.equals(""))
        buf.append(timeline);    
        
-    if (getPageListType() == 0) {
+    if (getPageListType() == User.LIST_AS_TEXT) {
       buf.append(getHtml_page_table_text());
     } else {
       buf.append(getHtml_page_table_icon());
@@ -1621,7 +1623,7 @@ public class Userdata implements Serializable {
   public String getHtml_page_table_JS() {
     StringBuffer buf = new StringBuffer();
     withAllItems = true;
-    if (getPageListType() == 0) {
+    if (getPageListType() == User.LIST_AS_TEXT) {
       buf.append(getHtml_page_table_text());
     } else {
       buf.append(getHtml_page_table_icon());
@@ -2312,7 +2314,7 @@ public class Userdata implements Serializable {
   }
   
   public String getHtml_colsdispopts() {
-    return get_colsdispopts(getPageListType() == 0);
+    return get_colsdispopts(getPageListType() == User.LIST_AS_TEXT);
   }
 
   public String getHtml_allcolsdispopts() {
@@ -2942,7 +2944,7 @@ public String getHtml_lang_french_onclick() {
 
     if( (sd.udb()==null) ||
         (sd.udb().getUser() == null) ||
-        (sd.udb().getUser().getPageListType() == 0)
+        (sd.udb().getUser().getPageListType() == User.LIST_AS_TEXT)
       ) {
 
       return "checked=\"checked\"";
@@ -2954,7 +2956,7 @@ public String getHtml_lang_french_onclick() {
   public String getHtml_list_icon_checked() {
     if( (sd.udb() != null) &&
         (sd.udb().getUser() != null) &&
-        (sd.udb().getUser().getPageListType() == 1)) {
+        (sd.udb().getUser().getPageListType() == User.LIST_AS_ICON)) {
       return "checked=\"checked\"";
     }
     else {
@@ -3242,7 +3244,7 @@ public String getHtml_lang_french_onclick() {
   public String getPageListOptPage() {
     String pageListOptPage;
 
-    if (getPageListType() == 0) {
+    if (getPageListType() == User.LIST_AS_TEXT) {
       pageListOptPage = "dradanix_pages_textlistopt.jsp";
       debug("getPageListOptPage: TEXT-LIST-TYPE");
     } else {
@@ -3522,7 +3524,7 @@ public String getHtml_lang_french_onclick() {
   public String gethtml_uploadbutton() {
     String buttontext;
     ANtopicObject topObj = getSelectedTopic();
-    if ((topObj != null) && to.hasProperty(1, topObj)) {
+    if ((topObj != null) && to.hasProperty(ANtopicObject.UPLOADABLE, topObj)) {
       StringBuffer buf = new StringBuffer();
       buttontext = getMsg(lang(), "dradanix", "uploadButton");
 
@@ -3596,11 +3598,11 @@ public String getHtml_lang_french_onclick() {
     }
 
     topObj = getSelectedTopic();
-    if ((to != null) && (to.getTopicType() == 2))
+    if ((to != null) && (to.getTopicType() == ANprotocol.TREEFOLDER_TOPIC))
         return " ";
     
     
-    boolean hasProp=to.hasProperty(1, topObj);
+    boolean hasProp=to.hasProperty(ANtopicObject.UPLOADABLE, topObj);
     
     if ((topObj != null) && hasProp) {
       buf = new StringBuffer();
@@ -3931,11 +3933,11 @@ return yesno_msg;
           }
           if (getTopic() != null) {
             int topictype = getTopic().getTopicType();
-            if (topictype == 0) {
+            if (topictype == ANprotocol.I2K_ORDER_TOPIC) {
               mode = 1;
-            } else if (topictype == 1) {
+            } else if (topictype == ANprotocol.WORKFLOW_TOPIC) {
               mode = 3;
-            } else if (topictype == 2) {
+            } else if (topictype == ANprotocol.TREEFOLDER_TOPIC) {
               mode = 2;
             }
           }
@@ -3977,7 +3979,7 @@ return yesno_msg;
   public String getHtml_jumploaderapplet() {
       
     ANtopicObject topObj = getSelectedTopic();
-    if ( getSelectedTopic() != null && getTopic()!=null && getTopic().hasProperty(1, topObj)) {
+    if ( getSelectedTopic() != null && getTopic()!=null && getTopic().hasProperty(ANtopicObject.UPLOADABLE, topObj)) {
       return ANtopic.emitJumploaderCode();
     } 
     return "";
