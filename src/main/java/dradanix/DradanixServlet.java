@@ -8,6 +8,8 @@ import base.HtmlErrMsg;
 import base.HtmlStrMsg;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -30,6 +32,7 @@ import lists.ANtreeFolderList;
 import lists.ANworkflowList;
 
 import login.LoginUserList;
+import login.User;
 
 import mail.MailBase;
 import mail.MailSender;
@@ -486,7 +489,7 @@ public class DradanixServlet extends HttpServlet {
     // Activity, damit der User nicht ausgeloggt wird
     LoginUserList.activity(sessionID,ud.getUsername());
 
-    if(ud.getTopic().getTopicType() == 0 && ud.getTopic().getDispAsDoublePages()) {
+    if(ud.getTopic().getTopicType() == ANprotocol.I2K_ORDER_TOPIC && ud.getTopic().getDispAsDoublePages()) {
       ANdoubleList doublelist = ud.getTopic().getItemListView().getDoublelist();
       if (doublelist == null) return false;
 
@@ -1134,10 +1137,10 @@ public class DradanixServlet extends HttpServlet {
       // text/icon
       listtype = request.getParameter("listtype");
       if(listtype != null && listtype.equals("text")) {
-        if(ud.getPageListType() != 0) ud.setPageListType(0);
+        if(ud.getPageListType() != User.LIST_AS_TEXT) ud.setPageListType(User.LIST_AS_TEXT);
         if(ud.getTopic() != null) ud.getTopic().setDispAsSinglePages();
       } else {
-        if(ud.getPageListType() != 1) ud.setPageListType(1);
+        if(ud.getPageListType() != User.LIST_AS_ICON) ud.setPageListType(User.LIST_AS_ICON);
       }
 
       // pdf: new/same window
@@ -1272,9 +1275,9 @@ public class DradanixServlet extends HttpServlet {
 
     // topictype: 0=order, 1=workflow, 2=treefolder
     ANtopicList topics = null;
-    if(topictype == 0)      topics = ud.getOrderlist();
-    else if(topictype == 1) topics = ud.getWorkflowlist();
-    else if(topictype == 2) topics = ud.getTreeFolderlist();
+    if(topictype == ANprotocol.I2K_ORDER_TOPIC)       topics = ud.getOrderlist();
+    else if(topictype == ANprotocol.WORKFLOW_TOPIC)   topics = ud.getWorkflowlist();
+    else if(topictype == ANprotocol.TREEFOLDER_TOPIC) topics = ud.getTreeFolderlist();
     if(topics == null) {
       debug("activateSelectedTopic: topics==null, topic list is empty");
       return getMsg(ud.lang(),"listEmpty");
@@ -1318,8 +1321,8 @@ public class DradanixServlet extends HttpServlet {
     if(topOb.getDataPool() == null) return getMsg(ud.lang(),"noPagePool");
     debug("activateSelectedTopic: page pool ["+topOb.getDataPool().getRelativePath()+"] generated");
 
-    if(topictype == 0)      { ud.setSelectedOrder(topicname);      ud.setSelectedWorkflow("");   ud.setSelectedTreeFolder(""); }
-    else if(topictype == 1) { ud.setSelectedOrder("");             ud.setSelectedWorkflow(topicname); ud.setSelectedTreeFolder(""); }
+    if(topictype == ANprotocol.I2K_ORDER_TOPIC)     { ud.setSelectedOrder(topicname);      ud.setSelectedWorkflow("");   ud.setSelectedTreeFolder(""); }
+    else if(topictype == ANprotocol.WORKFLOW_TOPIC) { ud.setSelectedOrder("");             ud.setSelectedWorkflow(topicname); ud.setSelectedTreeFolder(""); }
     else                    { ud.setSelectedOrder("");             ud.setSelectedWorkflow(""); ud.setSelectedTreeFolder(topicname); }
 
     ud.setTopic(topOb);
@@ -1401,7 +1404,7 @@ public class DradanixServlet extends HttpServlet {
     tree.activate();
 
     debug("activateSelectedTree: generating Topic "+topicname+" ...");
-    ANtopic topOb = new ANtopic(srvConn,ud,sessionID,srvConn.getHost(),topicname,topicdesc,2,displayMode,tree);
+    ANtopic topOb = new ANtopic(srvConn,ud,sessionID,srvConn.getHost(),topicname,topicdesc,ANprotocol.TREEFOLDER_TOPIC,displayMode,tree);
 
     if(topOb==null || topOb.getDataPool() == null) {
       debug("activateSelectedTree: no page pool!! exiting...");
@@ -1802,7 +1805,7 @@ public class DradanixServlet extends HttpServlet {
           selOrder = getTopicID(action.value());
           if(selOrder == null || selOrder.equals("")) break;
           debug("ACTION_SELECT_ORDER: ordername="+selOrder);
-          msg = activateSelectedTopic(selOrder,ud,sessionID,0);
+          msg = activateSelectedTopic(selOrder,ud,sessionID,ANprotocol.I2K_ORDER_TOPIC);
           if(msg==null) msg = getItemsForSelectedTopic(ud,sessionID);
           if(msg != null) {
             ud.deactivateSelectedTopic();
@@ -1992,13 +1995,13 @@ public class DradanixServlet extends HttpServlet {
 
           if( action.id() == ACTION_LISTTYPETEXT) {
             debug("LISTTYPE changed to TEXT");
-            ud.setPageListType(0);
+            ud.setPageListType(User.LIST_AS_TEXT);
             // again single pages
             ud.getTopic().getTopicItemListView().setDispAsSinglePages();
           }
           else {
             debug("LISTTYPE changed to ICON");
-            ud.setPageListType(1);
+            ud.setPageListType(User.LIST_AS_ICON);
           }
 
           redisplayPages(request,response,ud);
@@ -2057,7 +2060,7 @@ public class DradanixServlet extends HttpServlet {
           selWorkflow = getTopicID(action.value());
           if(selWorkflow == null || selWorkflow.equals("")) break;
           debug("ACTION_SELECT_WORKFLOW: workflow name="+selWorkflow);
-          msg = activateSelectedTopic(selWorkflow,ud,sessionID,1);
+          msg = activateSelectedTopic(selWorkflow,ud,sessionID,ANprotocol.WORKFLOW_TOPIC);
           if(msg==null) msg = getItemsForSelectedTopic(ud,sessionID);
           if(msg != null) {
             ud.deactivateSelectedTopic();
@@ -2230,7 +2233,7 @@ public class DradanixServlet extends HttpServlet {
 
             if(! ud.withJavaScript()) {
                 debug("ACTION_SELECT_TREEFOLDER: treeFolder name="+selTreeFolder);
-                msg = activateSelectedTopic(selTreeFolder,ud,sessionID,2);
+                msg = activateSelectedTopic(selTreeFolder,ud,sessionID,ANprotocol.TREEFOLDER_TOPIC);
                 if(msg==null) msg = getItemsForSelectedTopic(ud,sessionID);
                 if(msg != null) {
                   ud.deactivateSelectedTopic();
@@ -2349,7 +2352,7 @@ public class DradanixServlet extends HttpServlet {
             selOrder = getTopicID(action.value());
             if(selOrder != null && ! selOrder.equals("")) {
               debug("ACTION_SELECT_BOOKLET: ordername="+selOrder);
-              msg = activateSelectedTopic(selOrder,ud,sessionID,0);
+              msg = activateSelectedTopic(selOrder,ud,sessionID,ANprotocol.I2K_ORDER_TOPIC);
               if(ud.getTopic()!=null && ! ud.getTopic().isOrderMode()) return;
 
               if(msg==null) msg = getBookletsForSelectedTopic(ud);
