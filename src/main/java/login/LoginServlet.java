@@ -1010,7 +1010,7 @@ public class LoginServlet extends HttpServlet
          Userdata.setErrorMsg ("_ALL.maxNumOfLoginAttemptsExceeded");
 
          error ("User " + username + ": maximal number of login attempts (" + 
-                3 + ") exceeded");
+                LoginUserObject.MAX_ATTEMPTS + ") exceeded");
          error ("...user authorization rejected!");
  
          redirect ("", "index.jsp", response);
@@ -1119,7 +1119,7 @@ public class LoginServlet extends HttpServlet
          }
 
          // Enter-Key auf ACTION_LOGIN umsetzen
-         action = new ANformAction(1, action.name(), action.value());
+         action = new ANformAction(ACTION_LOGIN, action.name(), action.value());
          debug ("getAction, ACTION_ENTER_KEY konvertiert in: " + action);
       }
 

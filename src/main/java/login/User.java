@@ -460,7 +460,7 @@ public class User implements Serializable
     s += " lang="+language;
     // The test is against the value of LIST_AS_TEXT. Any other stored type, not only LIST_AS_ICON,
     // is shown as ICON with the icon line and column counts.
-    if(pageListType == 0)
+    if(pageListType == LIST_AS_TEXT)
     { s += " listTyp=TEXT";
       s += " [y="+pageListNrOfLines+", x="+pageListNrOfColumns+"]";
     } else

@@ -131,7 +131,7 @@ Attribute attr = null;
 // These defaults apply to every key missing from the file. They match the standard settings used
 // in registerUser when no default user exists.
 String name  			= "";
-int    perm				= 0;
+int    perm				= User.VIEW_PERMISSION;
 int	 lines				= 8;
 int	 columns			= 1;
 int	 iconlines			= 4;
@@ -142,7 +142,7 @@ int  	 topicsorting	= 0;
 String topicdispnamemode	= "";
 int  	 topicuploadmode 	= 0;
 String lang 			= "<default>";
-int	 listtype			= 0;
+int	 listtype			= User.LIST_AS_TEXT;
 boolean pdfInNewWindow = false;
 boolean formsSeparated = false;
 boolean iconPagesAsDouble = false;
@@ -169,15 +169,15 @@ boolean imgballoontips = false;
 		String v=attr.getValueAsStr();
 			// 1 = edit, 0 = view
 			if(v.equals("edit") ) {
-				perm = 1;
+				perm = User.EDIT_PERMISSION;
 			}
 			else if(v.equals("view") ) {
-				perm = 0;
+				perm = User.VIEW_PERMISSION;
 			}
 			else {
 				// Any value other than "edit", including a misspelt one, falls back to view
 				// rights.
-				perm = 0;
+				perm = User.VIEW_PERMISSION;
 			}
 		}
 		else if(attr.is(USER_LINES)) {
@@ -225,10 +225,10 @@ boolean imgballoontips = false;
 		String v = attr.getValueAsStr();
 			// 0 = text, 1 = icon
 			if(v.equals("text"))
-				listtype = 0;
+				listtype = User.LIST_AS_TEXT;
 			else if(v.equals("icon"))
-				listtype = 1;
-			else listtype = 0;
+				listtype = User.LIST_AS_ICON;
+			else listtype = User.LIST_AS_TEXT;
 		}
 		else if(attr.is(USER_PDFINNEWWINDOW)) {
 			pdfInNewWindow = attr.getValueAsBool();
@@ -341,7 +341,7 @@ private void writeUser(DataIO fd, User u) throws IOException {
 		fd.writeSectionBegin(SECTION_BEGIN);
 		fd.writeAttribute( new Attribute(USER_NAME, u.getName()) );
 		// 1 = edit
-		if (u.getPermissions() == 1)
+		if (u.getPermissions() == User.EDIT_PERMISSION)
 			fd.writeAttribute( new Attribute(USER_PERMISSIONS, "edit")	);
 		else
 			fd.writeAttribute( new Attribute(USER_PERMISSIONS, "view")	);
@@ -358,7 +358,7 @@ private void writeUser(DataIO fd, User u) throws IOException {
 		fd.writeAttribute( new Attribute(USER_IMGBALLOONTIPS, u.getImgBalloonTips()) );
 		fd.writeAttribute( new Attribute(USER_LANG, u.getLanguage()) );
 		// 1 = icon
-		if (u.getPageListType() == 1)
+		if (u.getPageListType() == User.LIST_AS_ICON)
 			fd.writeAttribute( new Attribute(USER_LISTTYPE, "icon") );
 		else
 			fd.writeAttribute( new Attribute(USER_LISTTYPE, "text") );
