@@ -42,8 +42,7 @@ public class ANformActions extends ArrayList
         if (name.startsWith(baseName))
         {
           // Example: baseName "del" and parameter "del12.x" give "12.x"; an exact match gives "".
-          String rest = name.substring(baseName.length());
-          return rest;
+          return name.substring(baseName.length());
         }
     }
     return null;

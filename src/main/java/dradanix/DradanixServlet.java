@@ -698,9 +698,8 @@ public class DradanixServlet extends HttpServlet {
 
     if(ud.getEMail().equals("")) {
       md.setTo(top.getCC());
-      String emptystr = "leer";
       debug("    to="+top.getCC());
-      debug("    cc="+emptystr);
+      debug("    cc=leer");
     } else {
       md.setTo(ud.getEMail());
       debug("    to="+ud.getEMail());
@@ -709,8 +708,7 @@ public class DradanixServlet extends HttpServlet {
         md.setCC(top.getCC());
         debug("    cc="+top.getCC());
       } else {
-        String emptystr = "leer";
-        debug("    cc="+emptystr);
+        debug("    cc=leer");
       }
     }
 
@@ -937,9 +935,8 @@ public class DradanixServlet extends HttpServlet {
     String mycc = null;
     if(ud.getEMail().equals("")) {
       to = topobj.getCC();
-      String emptystr = "leer";
       debug("    to="+to);
-      debug("    cc="+emptystr);
+      debug("    cc=leer");
     } else {
       to = ud.getEMail();
       debug("    to="+ud.getEMail());
@@ -948,8 +945,7 @@ public class DradanixServlet extends HttpServlet {
         mycc = topobj.getCC();
         debug("    cc="+mycc);
       } else {
-        String emptystr = "leer";
-        debug("    cc="+emptystr);
+        debug("    cc=leer");
       }
     }
     if(to==null || to.equals("")) {
