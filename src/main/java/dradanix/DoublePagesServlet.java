@@ -155,7 +155,6 @@ public class DoublePagesServlet extends HttpServlet {
          return;
       }
       String jspName = "";
-      httpSession.getServletContext().getRealPath("");
 
       jspName = ud.getJspName();
       debug("doPost, jspName=" + jspName);

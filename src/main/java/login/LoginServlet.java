@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.net.URL;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -98,9 +97,6 @@ public class LoginServlet extends HttpServlet
    public void init(ServletConfig config) throws ServletException
    {
       super.init(config);
-      ServletContext sc = config.getServletContext();
-    
-      sc.getRealPath("");
    }
 
    //-----------------------------------------------------------------------
@@ -275,7 +271,6 @@ public class LoginServlet extends HttpServlet
 
       // baseURL des Servers wird gespeichert
       String baseurl = srvObj.getURL();
-      request.getContextPath();
 
       if (baseurl.equals("") == false) 
       {
@@ -285,7 +280,6 @@ public class LoginServlet extends HttpServlet
       }
 
       String serverName = srvObj.getServerName();
-      srvObj.getServerDesc();
       int    port       = srvObj.getPort();
 
       ANclient srvConn = new ANclient(serverName, port);
@@ -325,8 +319,6 @@ public class LoginServlet extends HttpServlet
 
       String custlogo = srvObjs.getCustomerLogo();
       int maxUploadSize = srvObjs.getMaxUploadSize();
-      srvObjs.getUploadContentTypes();
-      srvObjs.getReplacementFrom();
 
       if (custlogo.equals("") == false)
          ud.setCustomerLogo (custlogo);
