@@ -2000,10 +2000,10 @@ public class ANtopic {
     debug("setDisplayFilter, statusfilterid=" + statusid);
     if (statusid != null && !statusid.equals("")) {
       if (statusid.equals("Empty")) {
-        itemlist.setDisplayFilter(1, -1);
+        itemlist.setDisplayFilter(ANitemObject.FILTER_PAGE_EMPTY, -1);
       } else {
         int statusint = Integer.parseInt(statusid);
-        itemlist.setDisplayFilter(2, statusint);
+        itemlist.setDisplayFilter(ANitemObject.FILTER_BY_STATE, statusint);
       }
     } else {
       itemlist.disableDisplayFilter();
@@ -2267,7 +2267,7 @@ public class ANtopic {
     for (int inx = 0; inx < itemactions.size(); inx++) {
       ANactionObject obj = (ANactionObject) (itemactions.get(inx));
       if (obj != null) {
-        if (obj.getKind() == 2) {
+        if (obj.getKind() == ANitemObject.ACTION_PRINT) {
           return true;
         }
       }
@@ -2288,10 +2288,10 @@ public class ANtopic {
       // Filter mode 1 is "empty status". Mode 2 looks up the display name of the filtered status
       // id. If nothing is found, the plain label is used.
       switch (itemlist.getDisplayFilterMode()) {
-      case 1:
+      case ANitemObject.FILTER_PAGE_EMPTY:
         filter = getMsg("dispstate_empty");
         break;
-      case 2:
+      case ANitemObject.FILTER_BY_STATE:
         int val = itemlist.getDisplayFilterValue();
         if (statusdescs != null) {
           ANstatusObject obj = null;
@@ -2398,7 +2398,7 @@ public class ANtopic {
         for (int inx = 0; inx < itemactions.size(); inx++) {
           ANactionObject obj = (ANactionObject) (itemactions.get(inx));
           if (obj != null) {
-            if (obj.getKind() == 2) {
+            if (obj.getKind() == ANitemObject.ACTION_PRINT) {
               menu1.menuItem("action_" + obj.getID(), obj.getDesc());
             }
           }
@@ -2412,7 +2412,7 @@ public class ANtopic {
           // Actions are listed grouped by kind 0 to 9, skipping kind 2 (print), which was listed
           // above. Only actions that at least one item allows are shown.
           for (int kind = 0; kind < 10; kind++) {
-            if (kind != 2) {
+            if (kind != ANitemObject.ACTION_PRINT) {
               ANactionObject actobj = (ANactionObject) itemactions.get(inx);
               if (actobj != null && actobj.getKind() == kind && overallAllowedActions != null
                   && overallAllowedActions.hasBitSet(inx)) {
@@ -2518,7 +2518,7 @@ public class ANtopic {
     int exist = itemlist.existSize();
     // With a filter active, shows visible/all. Without one, shows existing/all, for example
     // "Items: 7 / 9".
-    if (itemlist.getDisplayFilterMode() != 0) {
+    if (itemlist.getDisplayFilterMode() != ANitemObject.FILTER_OFF) {
       return label + itemlist.filteredSize() + " / " + all;
     } else {
       return label + exist + " / " + all;
