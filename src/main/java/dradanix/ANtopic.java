@@ -267,11 +267,11 @@ public class ANtopic {
   }
 
   public boolean isSpecDispMode() {
-    return (getDisplayMode() == 1 || getDisplayMode() == 2);
+    return (getDisplayMode() == ANtopicObject.SP_SOLBEVIO || getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER);
   }
 
   public boolean isSolbevioMode() {
-    return (getDisplayMode() == 1);
+    return (getDisplayMode() == ANtopicObject.SP_SOLBEVIO);
   }
 
   public String getTopicdesc() {
