@@ -5,6 +5,8 @@ import dradanix.ANglobalEnv;
 import base.ANlogger;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -293,13 +295,13 @@ public class ANtopicList extends ArrayList
 		String n2 = po2.getName();
 
 		// nur bei Variante den Master-Namen voranstellen
-		if (po1.getTopicType() == 0)
+		if (po1.getTopicType() == ANprotocol.I2K_ORDER_TOPIC)
 			{
 			String m1 = po1.getMasterName();
 			if (po1.getType() > 0 && m1 != null && !m1.equals(""))
 				n1 = m1 + " " + n1;
 			}
-		if (po2.getTopicType() == 0)
+		if (po2.getTopicType() == ANprotocol.I2K_ORDER_TOPIC)
 			{
 			String m2 = po2.getMasterName();
 			if (po2.getType() > 0 && m2 != null && !m2.equals(""))
@@ -466,7 +468,7 @@ public class ANtopicList extends ArrayList
 		String dname = "";
 
 		// Unlike getDispName, this tests the object's topic type, not the list type.
-		if (obj.getTopicType() == 2
+		if (obj.getTopicType() == ANprotocol.TREEFOLDER_TOPIC
 		    || modestr == null
 		    || modestr.equals(""))
 			{
@@ -562,7 +564,7 @@ public class ANtopicList extends ArrayList
 		for (int i = 0; i < size(); i++)
 			{
 			ANtopicObject obj = (ANtopicObject) get(i);
-			if (obj.getTopicType() == 0 && obj.getBooklets())
+			if (obj.getTopicType() == ANprotocol.I2K_ORDER_TOPIC && obj.getBooklets())
 				{
 				return true;
 				}
@@ -670,7 +672,7 @@ public class ANtopicList extends ArrayList
 		for (int i = 0; i < size(); i++)
 			{
 			ANtopicObject obj = (ANtopicObject) get(i);
-			if ((obj.getTopicType() == 0)
+			if ((obj.getTopicType() == ANprotocol.I2K_ORDER_TOPIC)
 			    && obj.getMasterName() != null
 			    && !obj.getMasterName().equals(""))
 				{

@@ -9,6 +9,8 @@ import base.BITSET;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 
 // =========================================================================
@@ -84,7 +86,7 @@ private void joinStatus()
 		return;
 	// pages of a form topic (type 2) with differing status values
 	// have no common status
-	if (( left != null ) && ( right != null ) && ( left.getTopicType()==2 )
+	if (( left != null ) && ( right != null ) && ( left.getTopicType()==ANprotocol.TREEFOLDER_TOPIC )
 		&& ( left.getStatus().getValue() != right.getStatus().getValue() ))
 	{ status = null;
 	}

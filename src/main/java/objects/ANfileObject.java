@@ -2,6 +2,8 @@ package objects;
 
 import dradanix.ANstatus;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 
 public class ANfileObject extends ANitemObject implements Serializable
@@ -49,7 +51,7 @@ public boolean istFreigegeben()
 public boolean hasNegativeStatus()
 {
 	// topic type 2 also counts a bad status as negative
-	if ( topictype == 2 )
+	if ( topictype == ANprotocol.TREEFOLDER_TOPIC )
 	{
 		if ( fuerKorrektur() || super.badStatus() )
 			return true;

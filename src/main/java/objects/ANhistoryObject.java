@@ -6,6 +6,8 @@ import base.ANbase;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -147,9 +149,9 @@ public String getActionName( String lang, int act )
 		// Unknown action codes fall through to the same text as code 0.
 		default:
 		case 0: 	msgId = "unknownAct";  	break;
-		case 1: 	msgId = "passedAct"; 	break;
-		case 2: 	msgId = "refusedAct"; 	break;
-		case 3:		msgId = "uploadAct"; 	break;
+		case ANprotocol.PASSED_ACT: 	msgId = "passedAct"; 	break;
+		case ANprotocol.REFUSED_ACT: 	msgId = "refusedAct"; 	break;
+		case ANprotocol.UPLOAD_ACT:	msgId = "uploadAct"; 	break;
 	}
 	return getMsg( lang, msgId );
 }
@@ -197,7 +199,7 @@ private String toHtml_V1( ANtopic to )
   String dispname = name;
     
 	// passed (1) or refused (2) actions show the page number in order mode
-	if ( to.isOrderMode() && (( action == 1 ) || ( action == 2 )))
+	if ( to.isOrderMode() && (( action == ANprotocol.PASSED_ACT ) || ( action == ANprotocol.REFUSED_ACT )))
 	{ ANitemObject io = to.searchId( name );
 		
 		if ( io != null )

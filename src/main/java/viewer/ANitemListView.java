@@ -9,6 +9,8 @@ import base.BITSET;
 import base.DirAcces;
 import base.LanguageBundle;
 
+import client_server.ANprotocol;
+
 import lists.ANdoubleList;
 import lists.ANitemList;
 
@@ -280,11 +282,11 @@ public class ANitemListView
     }
     private boolean orderMode ()
     {
-        return (this.topictype == 0);
+        return (this.topictype == ANprotocol.I2K_ORDER_TOPIC);
     }
     private boolean treeMode ()
     {
-        return (this.topictype == 2);
+        return (this.topictype == ANprotocol.TREEFOLDER_TOPIC);
     }
 
     protected String emitEmptyList ()
