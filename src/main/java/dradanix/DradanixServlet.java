@@ -973,7 +973,7 @@ public class DradanixServlet extends HttpServlet {
 
     String subject = "["+order+"] "+getMsg(ud.lang(),"Maildata","forCorrection")+": "+inums;
 
-    String body = MailBase.generateMailbody(1,order,desc,user,company,phone,items,text,ud.lang());
+    String body = MailBase.generateMailbody(MailBase.KIND_AUTOCORRECTION,order,desc,user,company,phone,items,text,ud.lang());
 
     debug("sendAutomatedCorrectionMail: to= "+to+
           " cc="+cc+" bcc="+bcc+
