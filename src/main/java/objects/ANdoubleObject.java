@@ -92,14 +92,14 @@ private void joinStatus()
 	}
 	else if ( left != null )
 	{	status = left.getStatus().copy();
-		// This check never succeeds, because this branch runs only when left is not null and right
-		// therefore holds the page. The status stays a copy of right's.
 		if ( right != null )
 		{ status.join( right.getStatus() );
 		}
 	}
 	else
 	{	status = right.getStatus().copy();
+		// This check never succeeds, because this branch runs only when left is null and right
+		// therefore holds the page. The status stays a copy of right's.
 		if ( left != null )
 		{ status.join( left.getStatus() );
 		}

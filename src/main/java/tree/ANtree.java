@@ -13,6 +13,7 @@ import java.util.Comparator;
 import objects.ANtopicObject;
 import objects.ANtreeFolderObject;
 
+// This class holds one topic tree rooted at a folder node and renders it as HTML.
 @SuppressWarnings("serial")
 public class ANtree extends ANtopicObject {
     
@@ -190,7 +191,6 @@ public class ANtree extends ANtopicObject {
             // names repeat.
             c = find(curr.getChildAt(i), id);
             if (c!=null) {
-                // This class holds one topic tree rooted at a folder node and renders it as HTML.
                 debug("...found!");
                 return (c);
             }
