@@ -1088,7 +1088,6 @@ public class Solbevio {
       return -1;
     }
 
-    topic.getTopicType();
     if (!displayDoublePage(topic,itemId)) {
       // Single page
       debug("getImageStatus: SINGLE page...");

@@ -159,7 +159,6 @@ public class TreeServlet extends HttpServlet {
 			
 			
 			ANtopic topic = ud.getTopic();
-			topic.getTopicType();
 			
 			ANclient srvConn = getServerConnection(ud);
 			if (srvConn == null) {
